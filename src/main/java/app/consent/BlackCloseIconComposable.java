@@ -1,0 +1,31 @@
+/*
+ * Draws the default filled close icon labelled "Close" and tinted black, as a single shared
+ * composable function object that CloseButtonLambdas wraps.
+ */
+package app.consent;
+
+import androidx.compose.material.IconKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.CloseKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class BlackCloseIconComposable implements Function2 {
+  public static final BlackCloseIconComposable instance = new BlackCloseIconComposable();
+
+  @Override
+  public final Object invoke(Object composerObj, Object changedObj) {
+    Composer composer = (Composer) composerObj;
+    if ((((Number) changedObj).intValue() & 11) == 2 && composer.getSkipping()) {
+      composer.skipToGroupEnd();
+    } else {
+      // Unlike the other close icons here, this one passes an explicit black tint, so the icon
+      // stays black whatever the surrounding content color.
+      IconKt.Icon_ww6aTOc(CloseKt.getClose(Icons.INSTANCE.getDefault()), "Close", null, Color.Companion.getBlack_0d7_KjU(), composer, 3120, 4);
+    }
+    return Unit.INSTANCE;
+  }
+}

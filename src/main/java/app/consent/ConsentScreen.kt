@@ -1,0 +1,35 @@
+/*
+ * Shows the consent sheet and turns each of its three outcomes into a single action sent through
+ * onConfirm. After sending it, the sheet is hidden by setting isVisible to false.
+ */
+package app.consent
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.cyrodor.cmp.CyroDorCMP
+
+@Composable
+fun ConsentScreen(state: BrandingConfig, purposes: List<Any>, vendors: List<Any>, consentState: ConsentState, onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) { ConsentSheet(state = state, purposes = purposes, vendors = vendors, specialFeatures = CyroDorCMP.filteredSpecialFeatures, consentState = consentState, onAccept = { dismiss(onConfirm, isVisible) }, onCustomize = { newState -> saveConsent(onConfirm, isVisible, newState) }, onRejectAll = { rejectAll(onConfirm, isVisible) }) }
+
+private fun dismiss(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) {
+    onConfirm(AcceptAllAction); isVisible.value = false
+}
+
+/**
+ * Purpose ids are the keys switched on in the consent toggles, followed by those switched on in
+ * the legitimate-interest master toggles, with no deduplication. For example, consent {1:on,
+ * 2:off} and master {2:on, 3:on} give [1, 2, 3], and vendors {5:on, 6:off} give [5].
+ */
+private fun saveConsent(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>, newState: ConsentState) {
+    val purposeIds = mutableListOf<Int>().apply {
+        addAll(newState.purposeConsentToggles.filter { it.value }.keys)
+        addAll(newState.purposeLiMasterToggles.filter { it.value }.keys)
+    }
+    val vendorIds = newState.vendorConsentToggles.filter { it.value }.keys
+    onConfirm(CustomizeAction(purposeIds.toList(), vendorIds.toList(), newState.analyticsStorageGranted))
+    isVisible.value = false
+}
+
+private fun rejectAll(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) {
+    onConfirm(RejectAllAction); isVisible.value = false
+}

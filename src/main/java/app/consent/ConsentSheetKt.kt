@@ -1,0 +1,112 @@
+/*
+ * Renders a two-tab consent sheet inside an elevated white surface and hands all drawing to
+ * ConsentScreen2. The sheet edits a local copy of the incoming consent state. Two effects keep the
+ * selected tab and the pager page in step in both directions. The toggle handlers change the maps
+ * inside that copy in place and then reassign it. Because the state uses a never-equal policy,
+ * each reassignment triggers recomposition even if the copy compares equal.
+ */
+package app.consent
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import com.google.accompanist.pager.rememberPagerState
+import com.cyrodor.cmp.R
+
+@Composable
+fun ConsentSheet(
+    brandingConfig: ConsentConfig,
+    purposes: List<TcfModels.PurposeDetail>,
+    vendors: List<TcfModels.VendorDetail>,
+    features: List<SpecialFeatureModel> = emptyList(),
+    consentState: ConsentState,
+    onAcceptAll: () -> Unit,
+    onSave: (ConsentState) -> Unit,
+    onRejectAll: () -> Unit = {},
+    modifier: Modifier = Modifier
+) {
+    // The state is seeded from consentState only on first composition, because remember has no key
+    // here; later changes to the parameter are not picked up.
+    var localState by remember { mutableStateOf(consentState, neverEqualPolicy()) }
+    val tabTitles = listOf("Data Uses", "Partners")
+    val pagerState = rememberPagerState()
+    val selectedTab = remember { mutableStateOf(0) }
+
+    // A tab click changes selectedTab, and this effect then scrolls the pager to that page.
+    LaunchedEffect(selectedTab.value) {
+        pagerState.animateScrollToPage(selectedTab.value)
+    }
+
+    // A swipe changes currentPage, and this collector writes it back so the tab row follows the
+    // pager.
+    LaunchedEffect(pagerState) {
+        snapshotFlow { pagerState.currentPage }.collect { page ->
+            selectedTab.value = page
+        }
+    }
+
+    val context = LocalContext.current
+    val accentColor = Color(ContextCompat.getColor(context, R.color.nxg_accent))
+
+    // Switching a special feature off also switches it off for every vendor.
+    fun setConsent(id: Int, state: Boolean) {
+        localState.sfMasterToggles[id] = state
+        if (!state) {
+            // For example, if vendors 5 and 7 both have feature 1 on, turning feature 1 off clears
+            // it for both.
+            localState.vendorSfToggles.forEach { it.value[id] = false }
+        }
+        localState = localState.copy()
+    }
+
+    // The feature's master toggle stays on while any vendor still has the feature enabled.
+    fun setNestedConsent(id: Int, vendorId: Int, state: Boolean) {
+        val setup = localState.vendorSfToggles.getOrPut(vendorId) { mutableMapOf() }
+        setup[id] = state
+        // For example, if vendors 5 and 7 have feature 2 on, turning it off for 5 keeps the master
+        // on; turning it off for 7 as well makes the master false.
+        localState.sfMasterToggles[id] = localState.vendorSfToggles.values.any { it[id] == true }
+        localState = localState.copy()
+    }
+
+    Surface(
+        modifier = modifier
+            .fillMaxWidth()
+            .wrapContentHeight()
+            .background(Color.White, shape = RoundedCornerShape(0.dp)),
+        color = Color.White,
+        elevation = 16.dp
+    ) {
+        ConsentScreen2(
+            brandingConfig = brandingConfig,
+            tabTitles = tabTitles,
+            pagerState = pagerState,
+            selectedTab = selectedTab,
+            purposes = purposes,
+            vendors = vendors,
+            features = features,
+            localState = localState,
+            accentColor = accentColor,
+            onSave = onSave,
+            onAcceptAll = onAcceptAll,
+            onRejectAll = onRejectAll,
+            onFeatureToggle = ::setConsent,
+            onVendorFeatureToggle = ::setNestedConsent
+        )
+    }
+}

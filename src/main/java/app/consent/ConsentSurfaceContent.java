@@ -1,0 +1,49 @@
+/*
+ * Middle step of the consent screen's composition chain. Inside a Material Surface with its
+ * default settings, it composes a SecondLayerContent built from the same six values it was given.
+ * ConsentThemeContent creates this object inside MaterialTheme, so the surface takes the theme's
+ * colors. The values are only held and passed on, never changed here.
+ */
+package app.consent;
+
+import androidx.compose.material.SurfaceKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+
+import com.cyrodor.cmp.ui.SecondLayerActivity;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class ConsentSurfaceContent implements Function2 {
+  public final BrandingConfig state;
+  public final List items;
+  public final List vendors;
+  public final List purposes;
+  public final ConsentState viewModel;
+  public final SecondLayerActivity activity;
+
+  public ConsentSurfaceContent(BrandingConfig state, List items, List vendors, List purposes, ConsentState viewModel, SecondLayerActivity activity) {
+    this.state = state;
+    this.items = items;
+    this.vendors = vendors;
+    this.purposes = purposes;
+    this.viewModel = viewModel;
+    this.activity = activity;
+  }
+
+  @Override
+  public final Object invoke(Object composerObj, Object changedObj) {
+    Composer composer = (Composer) composerObj;
+    if ((((Number) changedObj).intValue() & 11) == 2 && composer.getSkipping()) {
+      composer.skipToGroupEnd();
+    } else {
+      // rememberComposableLambda keeps the lambda object stable across recompositions and updates
+      // the SecondLayerContent it holds, so the Surface content can skip when nothing changed.
+      SurfaceKt.Surface_F_jzlyU(null, null, 0L, 0L, null, 0.0f, ComposableLambdaKt.rememberComposableLambda(-578869736, true, new SecondLayerContent(this.state, this.items, this.vendors, this.purposes, this.viewModel, this.activity), composer, 54), composer, 1572864, 63);
+    }
+    return Unit.INSTANCE;
+  }
+}

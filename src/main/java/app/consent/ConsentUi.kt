@@ -1,0 +1,428 @@
+/*
+ * Renders a consent prompt in Compose: a dimmed full-screen box holds either a rounded bottom
+ * sheet with a summary and action buttons, or a full-screen detail view once the user asks for
+ * details. ConsentScreen owns the showDetails flag, ConsentPanel's vendor link and settings button
+ * set it, and the detail view's onBack callback clears it. Accept and reject choices go out
+ * through onConsentAction as ConsentAction values. The sheet's summary counts stacks and vendors
+ * from the gvlJson value when it is present. Helpers decode inline data-URI logos into bitmaps and
+ * shorten URIs into short descriptive strings.
+ */
+package app.consent
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.util.Base64
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Button
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.Divider
+import androidx.compose.material.OutlinedButton
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import com.cyrodor.cmp.CyroDorCMP
+import java.net.URLDecoder
+import java.nio.charset.StandardCharsets
+import org.json.JSONArray
+
+@Composable
+fun ConsentScreen(
+    config: BrandingConfig,
+    purposes: List<PurposeModel>,
+    vendors: List<VendorModel>,
+    consentState: ConsentState,
+    onConsentAction: (ConsentAction) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // Lives only in this composition, so the sheet or detail choice is lost if ConsentScreen
+    // leaves the composition.
+    var showDetails by remember { mutableStateOf(false) }
+    // Recomputed only when brandColor changes; a null colour uses the default hex, and a malformed
+    // string makes parseColor throw, which runCatching turns into the same default.
+    val accent = remember(config.brandColor) {
+        runCatching {
+            Color(android.graphics.Color.parseColor(config.brandColor ?: "#1F6FA8"))
+        }.getOrDefault(Color(0xFF1F6FA8))
+    }
+
+    Box(
+        modifier = modifier
+            .fillMaxSize()
+            .background(Color(0x88000000)),
+        contentAlignment = Alignment.BottomCenter
+    ) {
+        // When details are shown, the detail view fills the whole box and the early return below
+        // skips the bottom sheet, so only one of the two is drawn at a time.
+        if (showDetails) {
+            Surface(
+                modifier = Modifier.fillMaxSize(),
+                shape = RoundedCornerShape(0.dp),
+                color = Color.White,
+                elevation = 0.dp
+            ) {
+                FullCMP(
+                    config = config,
+                    purposes = purposes,
+                    vendors = vendors,
+                    consentState = consentState,
+                    onConsentAction = onConsentAction,
+                    onBack = { showDetails = false }
+                )
+            }
+            // Leaves only the Box content lambda, not ConsentScreen, so the dimmed background
+            // stays under the detail view.
+            return@Box
+        }
+
+        // The sheet takes 72% of the box height and sits at the bottom because of the box's
+        // BottomCenter alignment.
+        Surface(
+            modifier = Modifier
+                .padding(horizontal = 12.dp, vertical = 8.dp)
+                .fillMaxWidth()
+                .fillMaxHeight(0.72f),
+            shape = RoundedCornerShape(18.dp),
+            color = Color.White,
+            elevation = 16.dp
+        ) {
+            // Passing showRejectButton as != false makes a null setting count as true, so the
+            // reject button is hidden only when the config explicitly sets false.
+            ConsentPanel(
+                config = config,
+                vendors = vendors,
+                accent = accent,
+                onAcceptAll = { onConsentAction(ConsentAction.AcceptAll) },
+                onRejectAll = { onConsentAction(ConsentAction.RejectAll) },
+                showRejectButton = config.showRejectButton != false,
+                onViewDetails = { showDetails = true }
+            )
+        }
+    }
+}
+
+@Composable
+fun ConsentPanel(
+    config: BrandingConfig,
+    vendors: List<VendorModel>,
+    accent: Color,
+    onAcceptAll: () -> Unit,
+    onRejectAll: () -> Unit,
+    showRejectButton: Boolean,
+    onViewDetails: () -> Unit
+) {
+    // A null or empty selectedVendorIds falls back to every vendor id, so the summary never counts
+    // zero vendors just because no selection was configured.
+    val selectedVendorIds = remember(config.selectedVendorIds, vendors) {
+        config.selectedVendorIds?.takeIf { it.isNotEmpty() } ?: vendors.map { it.id }
+    }
+    // Keyed on config, the chosen ids and vendors, so the vendor scan and stack filter rerun only
+    // when one of those changes, not on every recomposition.
+    val preview = remember(config, selectedVendorIds, vendors) {
+        val gvl = CyroDorCMP.gvlJson
+        if (gvl != null) {
+            val vendorIds = selectedVendorIds.toSet()
+            val purposeIds = mutableSetOf<Int>()
+            val specialFeatureIds = mutableSetOf<Int>()
+            // Collects every purpose id each chosen vendor declares in purposes, legIntPurposes or
+            // flexiblePurposes, except purpose id 1, which is never added; these sets feed the
+            // stack filter below.
+            GvlParser.parseVendors(gvl, vendorIds).forEach { vendor ->
+                val purposes = GvlParser.toIntList(vendor.opt("purposes"))
+                val legInt = GvlParser.toIntList(vendor.opt("legIntPurposes"))
+                val flexible = GvlParser.toIntList(vendor.opt("flexiblePurposes"))
+                (purposes + legInt + flexible).forEach { id ->
+                    if (id != 1) purposeIds += id
+                }
+                // Special features may arrive as a JSONArray or a Kotlin List; list entries that
+                // are not numbers are dropped, while optInt yields 0 for non-numeric JSONArray
+                // entries, and anything else gives no features.
+                val specialFeatures = when (val sf = vendor.opt("specialFeatures")) {
+                    is JSONArray -> (0 until sf.length()).map { sf.optInt(it) }
+                    is List<*> -> sf.mapNotNull { (it as? Number)?.toInt() }
+                    else -> emptyList()
+                }
+                specialFeatureIds += specialFeatures
+            }
+            // A stack counts when all of its purposes, or any of its special features, are used by the vendors.
+            val stacks = GvlParser.parseStacks(gvl).filter { stack ->
+                (stack.purposes.isNotEmpty() && stack.purposes.all { it in purposeIds }) ||
+                    (stack.specialFeatures.isNotEmpty() && stack.specialFeatures.any { it in specialFeatureIds })
+            }
+            val stackNames = stacks.map { it.name }.let { names ->
+                if (names.size > 5) names.take(5) + names.drop(5) else names
+            }
+            // vendorCount counts distinct ids here because of toSet, but the branch below uses the
+            // raw list size, so ids [3, 3, 7] give 2 with gvlJson and 3 without.
+            FirstLayerPreview(
+                stackNames = stackNames,
+                stacksCount = stacks.size,
+                vendorCount = vendorIds.size
+            )
+        } else {
+            // Without gvlJson there is nothing to match stacks against, so the summary shows no
+            // stack names and a count of zero.
+            FirstLayerPreview(
+                stackNames = emptyList(),
+                stacksCount = 0,
+                vendorCount = selectedVendorIds.size
+            )
+        }
+    }
+    // Toggled only by the processing-options text, and only when there are more than five stacks
+    // to reveal.
+    var showMoreOptions by remember { mutableStateOf(false) }
+
+    Column(
+        modifier = Modifier.fillMaxSize()
+    ) {
+        // The weighted, scrollable column takes the space left over after the button column below,
+        // so long text scrolls while the buttons stay visible.
+        Column(
+            modifier = Modifier
+                .weight(1f)
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = 14.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // Whitespace-only or blank logo URLs become null, so no logo is drawn for them.
+            val logoUrl = config.logoUrl?.trim()?.takeIf { it.isNotBlank() }
+            // Decoding runs once per distinct logoUrl; a URL that is not a data URI, or one that
+            // fails to decode, yields null and falls through to AsyncImage.
+            val logoBitmap = remember(logoUrl) {
+                logoUrl?.let { decodeDataUri(it) }
+            }
+            if (logoBitmap != null) {
+                Image(
+                    bitmap = logoBitmap.asImageBitmap(),
+                    contentDescription = "Logo",
+                    modifier = Modifier
+                        .width(110.dp)
+                        .height(54.dp)
+                        .padding(top = 24.dp, bottom = 10.dp),
+                    contentScale = ContentScale.Fit
+                )
+            } else if (logoUrl != null) {
+                // Receives the raw string, so a data URI that BitmapFactory could not decode is
+                // still handed to the image loader.
+                AsyncImage(
+                    model = logoUrl,
+                    contentDescription = "Logo",
+                    modifier = Modifier
+                        .width(110.dp)
+                        .height(54.dp)
+                        .padding(top = 24.dp, bottom = 10.dp),
+                    contentScale = ContentScale.Fit
+                )
+            }
+
+            Text(
+                text = "We and selected partners use device identifiers and similar technologies to store or access information on your device. This supports essential functionality, analytics, and personalised content.",
+                fontSize = 16.sp,
+                color = Color(0xFF111111),
+                lineHeight = 25.sp
+            )
+            Spacer(Modifier.height(8.dp))
+            Text(
+                text = "You can accept, refuse, or manage your choices anytime.",
+                fontSize = 16.sp,
+                color = Color(0xFF111111),
+                lineHeight = 25.sp
+            )
+            addVerticalSpacer(14f, Modifier)
+            purposeSummary(preview.stackNames, showMoreOptions)
+            addVerticalSpacer(10f, Modifier)
+            // With more than five stacks the line becomes a toggle, e.g. 7 stacks shows "View data
+            // processing options (7)", then "Hide data processing options" after a tap; with 3
+            // stacks it reads "Data processing options (3)" and is not clickable.
+            val processingText = if (preview.stacksCount > 5) {
+                if (showMoreOptions) "Hide data processing options"
+                else "View data processing options (${preview.stacksCount})"
+            } else {
+                "Data processing options (${preview.stacksCount})"
+            }
+            // Accent colour, medium weight and underline mark the line as a link only in the
+            // clickable case.
+            val processingColor = if (preview.stacksCount > 5) accent else Color(0xFF6E7280)
+            val processingWeight = if (preview.stacksCount > 5) FontWeight.Medium else FontWeight.Normal
+            val processingUnderline = if (preview.stacksCount > 5) {
+                TextDecoration.Underline
+            } else {
+                TextDecoration.None
+            }
+            Text(
+                text = processingText,
+                fontSize = 16.sp,
+                color = processingColor,
+                fontWeight = processingWeight,
+                textDecoration = processingUnderline,
+                modifier = Modifier.fillMaxWidth().then(
+                    if (preview.stacksCount > 5) Modifier.clickable { showMoreOptions = !showMoreOptions } else Modifier
+                )
+            )
+            addVerticalSpacer(12f, Modifier)
+            Divider(color = Color(0xFFE8E9EE), thickness = 1.dp)
+            addVerticalSpacer(12f, Modifier)
+            Text(
+                text = "This app works with ${preview.vendorCount} third-party vendors.",
+                fontSize = 14.5.sp,
+                color = Color(0xFF6E7280),
+                lineHeight = 21.sp,
+                modifier = Modifier.fillMaxWidth()
+            )
+            addVerticalSpacer(6f, Modifier)
+            Text(
+                text = "View vendor list & details",
+                fontSize = 14.5.sp,
+                color = accent,
+                fontWeight = FontWeight.SemiBold,
+                lineHeight = 21.sp,
+                textDecoration = TextDecoration.Underline,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { onViewDetails() }
+            )
+            Spacer(Modifier.height(14.dp))
+        }
+
+        // Placed outside the scrolling column, with navigationBarsPadding keeping the buttons
+        // clear of the system navigation bar.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .navigationBarsPadding()
+                .padding(horizontal = 16.dp, vertical = 10.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Button(
+                onClick = onAcceptAll,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(48.dp),
+                colors = ButtonDefaults.buttonColors(backgroundColor = accent)
+            ) {
+                AcceptAllButtonLabel(config = config)
+            }
+            // When the reject button is hidden, its spacer is skipped too, so the settings button
+            // moves up directly under accept.
+            if (showRejectButton) {
+                addVerticalSpacer(6f, Modifier)
+                OutlinedButton(
+                    onClick = onRejectAll,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(48.dp),
+                    border = ButtonDefaults.outlinedBorder.copy(width = 1.dp, brush = SolidColor(accent))
+                ) {
+                    RejectAllButtonLabel(config = config, accent = accent)
+                }
+            }
+            Spacer(Modifier.height(6.dp))
+            // Opens the same detail view as the vendor-list link above.
+            TextButton(
+                onClick = onViewDetails,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(42.dp)
+            ) {
+                SettingsButtonLabel(config = config, accent = accent)
+            }
+        }
+    }
+}
+
+/**
+ * Returns a bitmap only for data: URIs whose payload decodes to an image, and null for every other
+ * input instead of throwing.
+ */
+fun decodeDataUri(uri: String): Bitmap? {
+    if (!uri.startsWith("data:", ignoreCase = true)) return null
+    val commaIndex = uri.indexOf(',')
+    // Rejects a missing comma (index -1), a comma right at the start, and an empty payload; for
+    // "data:," the comma is at 5, which equals lastIndex, so the result is null.
+    if (commaIndex <= 0 || commaIndex >= uri.lastIndex) {
+        return null
+    }
+    val header = uri.substring(0, commaIndex)
+    val data = uri.substring(commaIndex + 1)
+    return try {
+        // A ;base64 marker anywhere in the header selects Base64 decoding; otherwise the payload
+        // is treated as percent-encoded text and converted to UTF-8 bytes.
+        val bytes = if (header.contains(";base64", ignoreCase = true)) {
+            Base64.decode(data, Base64.DEFAULT)
+        } else {
+            URLDecoder.decode(data, StandardCharsets.UTF_8.name()).toByteArray(StandardCharsets.UTF_8)
+        }
+        // BitmapFactory returns null when the bytes are not a decodable image, and that null is
+        // passed straight back to the caller.
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    } catch (error: Throwable) {
+        null
+    }
+}
+
+/**
+ * Data URIs are reduced to their length, and other URIs over 140 characters are cut to 140 plus
+ * "...", so a 200-character URL becomes 143 characters.
+ */
+fun describeUri(uri: String): String {
+    if (uri.startsWith("data:", ignoreCase = true)) {
+        return "data-uri(len=${uri.length})"
+    }
+    return if (uri.length > 140) {
+        uri.take(140) + "..."
+    } else {
+        uri
+    }
+}
+
+// Shows the first five stack names, or all of them when expanded.
+@Composable
+fun purposeSummary(stackNames: List<String>, expanded: Boolean) {
+    // take(5) returns the whole list when it has five names or fewer, so the expanded flag only
+    // matters for longer lists.
+    val visibleNames = if (expanded) stackNames else stackNames.take(5)
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color(0xFFF3F4F8), RoundedCornerShape(14.dp)),
+        shape = RoundedCornerShape(14.dp),
+        color = Color(0xFFF3F4F8)
+    ) {
+        Column {
+            visibleNames.forEach { name ->
+                Text(text = name)
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Renders the purpose card for one lazy-list index: it counts selected vendors tied to the
+ * purpose, picks which toggle map drives the switch, and remembers toggle and select handlers, the
+ * latter sharing the expanded and selected state holders.
+ */
+package app.consent
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+class LazyItemsContent(
+    private val items: List<PurposeModel>,
+    private val consentState: ConsentState,
+    private val onPurposeChanged: (PurposeModel, Boolean) -> Unit,
+    private val onVendorChanged: (String, Boolean) -> Unit,
+    private val selectedIds: List<String>,
+    private val expandedState: MutableState<String?>,
+    private val selectedState: MutableState<String?>
+) {
+    @Composable
+    fun LazyItemScope.Content(index: Int) {
+        // index must fall within items, otherwise the list lookup throws.
+        val purpose = items[index]
+
+        val standardCount = vendorsWithPurpose(selectedIds, purpose.purposeId).size
+        val liCount = vendorsWithFeature(selectedIds, purpose.purposeId).size
+        // Purposes without standard vendors but with LI vendors use the LI toggle map
+        val isLiOnly = standardCount == 0 && liCount > 0
+
+        // The remember keys mean the handler is rebuilt only when the LI mode, callbacks or
+        // purpose change, so recomposition keeps the same instance.
+        val onToggle = remember(isLiOnly, onPurposeChanged, purpose, onVendorChanged) {
+            ToggleChoiceHandler(isLiOnly, onPurposeChanged, purpose, onVendorChanged)
+        }
+        val onSelect = remember(purpose) {
+            SelectItemAction(purpose, expandedState, selectedState)
+        }
+
+        PurposeCard(
+            purpose = purpose,
+            isOn = if (isLiOnly) consentState.purposeLiMasterToggles[purpose.purposeId] == true
+            else consentState.purposeConsentToggles[purpose.purposeId] == true,
+            onToggle = onToggle,
+            standardVendorCount = standardCount,
+            liVendorCount = liCount,
+            onSelect = onSelect
+        )
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Adapts a two-argument function call into setMasterSpecialFeature, returning that call's result
+ * and using the held MutableState.
+ */
+package app.consent
+
+import androidx.compose.runtime.MutableState
+
+private class MasterSpecialFeatureSetter(private val state: MutableState<Any?>) : (Int, Boolean) -> Unit {
+    override fun invoke(specialFeatureIndex: Int, enabled: Boolean) =
+        setMasterSpecialFeature(state, specialFeatureIndex, enabled)
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty marker interface that declares no methods for implementers to provide.
+ */
+package app.consent;
+
+public interface OptionMarker {
+}

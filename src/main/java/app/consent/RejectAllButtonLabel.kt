@@ -1,0 +1,19 @@
+/*
+ * Renders the reject-all button text in semibold, taking its color from the caller rather than
+ * from the branding config.
+ */
+package app.consent
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+@Composable
+private fun RowScope.RejectAllButtonLabel(config: BrandingConfig, color: Color) {
+    // A null branding text uses the default.
+    val f = config.rejectButtonText ?: "Reject All"
+
+    androidx.compose.material.Text(text = f, color = color, fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
+}

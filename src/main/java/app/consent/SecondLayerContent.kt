@@ -1,0 +1,76 @@
+/*
+ * Hosts the consent sheet in the second-layer activity and maps its three outcomes to CyroDorCMP
+ * calls that end by finishing the activity. Save stores a copy of the new state, then passes only
+ * the purpose and vendor IDs toggled on, plus the analytics flag, and finishes in the callback;
+ * close rejects all selections before finishing; reject defers finishing through postWhenLaidOut.
+ */
+package app.consent
+
+import androidx.compose.runtime.Composable
+import com.cyrodor.cmp.CyroDorCMP
+import com.cyrodor.cmp.ui.SecondLayerActivity
+
+class SecondLayerContent(
+    private val settings: BrandingConfig,
+    private val enabledPurposes: List<PurposeModel>,
+    private val enabledVendors: List<VendorModel>,
+    private val enabledFeatures: List<SpecialFeatureModel>,
+    private val state: ConsentState,
+    private val activity: SecondLayerActivity
+) {
+    @Composable
+    fun Content() {
+        ConsentSheet(
+            settings = settings,
+            enabledPurposes = enabledPurposes,
+            enabledVendors = enabledVendors,
+            enabledFeatures = enabledFeatures,
+            initialState = state,
+            onReject = { showRejectDialog(activity) },
+            onSave = { newState -> saveChoices(activity, newState) },
+            onClose = { showCloseDialog(activity) }
+        )
+    }
+
+    companion object {
+        private fun finishAfterDismiss(activity: SecondLayerActivity) {
+            activity.finish()
+        }
+
+        private fun showRejectDialog(activity: SecondLayerActivity) {
+            CyroDorCMP.postWhenLaidOut(activity) {
+                finishAfterCancel(activity)
+            }
+        }
+
+        private fun finishAfterCancel(activity: SecondLayerActivity) {
+            activity.finish()
+        }
+
+        private fun finishAfterSave(activity: SecondLayerActivity) {
+            activity.finish()
+        }
+
+        private fun saveChoices(activity: SecondLayerActivity, newState: ConsentState) {
+            CyroDorCMP.consentState = newState.copy()
+            // Example: purposeConsentToggles {a=true, b=false} sends only [a]; false entries are
+            // dropped, not sent as refusals.
+            CyroDorCMP.applyCustomSelections(
+                activity,
+                newState.purposeConsentToggles.filterValues { it }.keys.toList(),
+                newState.vendorConsentToggles.filterValues { it }.keys.toList(),
+                newState.analyticsStorageGranted
+            ) {
+                finishAfterSave(activity)
+            }
+        }
+
+        private fun showCloseDialog(activity: SecondLayerActivity) {
+            // Finishing happens only in the callback, so the activity stays open until
+            // rejectAllSelections invokes it.
+            CyroDorCMP.rejectAllSelections(activity) {
+                finishAfterDismiss(activity)
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Click action that stores its VendorModel in a caller-owned MutableState, making that vendor the
+ * selected one for any composable that reads the state.
+ */
+package app.consent;
+
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class SelectChoiceAction implements Function0 {
+  public final VendorModel choice;
+  public final MutableState selectedChoice;
+
+  public SelectChoiceAction(VendorModel vendorModel, MutableState mutableState) {
+    this.choice = vendorModel;
+    this.selectedChoice = mutableState;
+  }
+
+  @Override
+  public final Object invoke() {
+    this.selectedChoice.setValue(this.choice);
+    return Unit.INSTANCE;
+  }
+}

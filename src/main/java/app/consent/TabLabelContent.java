@@ -1,0 +1,46 @@
+/*
+ * Draws one tab's label, styled by whether its index equals the shared selected-index state. The
+ * selected tab gets white bold text; the others get a fixed color and normal weight. TabRowContent
+ * creates one label per tab with the same MutableState, so changing the selection restyles every
+ * label.
+ */
+package app.consent;
+
+import androidx.compose.material.TextKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.text.font.FontStyle;
+import androidx.compose.ui.text.font.FontWeight;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class TabLabelContent implements Function2 {
+  public final String label;
+  public final int index;
+  public final MutableState selectedIndex;
+
+  public TabLabelContent(String str, int i, MutableState mutableState) {
+    this.label = str;
+    this.index = i;
+    this.selectedIndex = mutableState;
+  }
+
+  @Override
+  public final Object invoke(Object composerObj, Object changedObj) {
+    Composer composer = (Composer) composerObj;
+    if ((((Number) changedObj).intValue() & 11) == 2 && composer.getSkipping()) {
+      composer.skipToGroupEnd();
+    } else {
+      // selectedIndex is read twice, once for color and once for weight, and both reads subscribe
+      // this label to the state. For example, with selection 1 the label at index 1 is white and
+      // bold, and the label at index 0 is neither.
+      TextKt.Text__4IGK_g(this.label, (Modifier) null, ((Number) ((State) this.selectedIndex).getValue()).intValue() == this.index ? Color.Companion.getWhite_0d7_KjU() : ColorKt.Color(3019898879L), 0L, (FontStyle) null, ((Number) ((State) this.selectedIndex).getValue()).intValue() == this.index ? FontWeight.Companion.getBold() : FontWeight.Companion.getNormal(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131034);
+    }
+    return Unit.INSTANCE;
+  }
+}
