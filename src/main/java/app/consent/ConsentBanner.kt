@@ -52,7 +52,7 @@ import coil.compose.AsyncImage
 fun noticeContent(
     accent: Color,
     onManage: () -> Unit,
-    config: ConsentConfig,
+    config: BrandingConfig,
     brandName: String,
     context: Context,
     onRequiredOnly: () -> Unit,

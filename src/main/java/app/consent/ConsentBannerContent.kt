@@ -34,7 +34,7 @@ public fun ConsentBannerContent(
         // Keyed on activity, so the lambda is rebuilt only when the host activity changes and
         // onAction keeps the same identity across recompositions.
         val onActionCallback = remember(activity) {
-            { action: ConsentAction2 ->
+            { action: BannerAction ->
                 CyroDorCMP.applyConsentAction2(activity, action) {
                     // Setting the flag drops ConsentScreen from the next composition, and finish
                     // then closes the host.

@@ -12,7 +12,7 @@ import com.cyrodor.cmp.CyroDorCMP
 fun ConsentScreen(state: BrandingConfig, purposes: List<Any>, vendors: List<Any>, consentState: ConsentState, onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) { ConsentSheet(state = state, purposes = purposes, vendors = vendors, specialFeatures = CyroDorCMP.filteredSpecialFeatures, consentState = consentState, onAccept = { dismiss(onConfirm, isVisible) }, onCustomize = { newState -> saveConsent(onConfirm, isVisible, newState) }, onRejectAll = { rejectAll(onConfirm, isVisible) }) }
 
 private fun dismiss(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) {
-    onConfirm(AcceptAllAction); isVisible.value = false
+    onConfirm(AcceptAllAction.instance); isVisible.value = false
 }
 
 /**
@@ -31,5 +31,5 @@ private fun saveConsent(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolea
 }
 
 private fun rejectAll(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) {
-    onConfirm(RejectAllAction); isVisible.value = false
+    onConfirm(RejectAllAction.instance); isVisible.value = false
 }

@@ -30,7 +30,7 @@ import com.cyrodor.cmp.R
 
 @Composable
 fun ConsentSheet(
-    brandingConfig: ConsentConfig,
+    brandingConfig: BrandingConfig,
     purposes: List<TcfModels.PurposeDetail>,
     vendors: List<TcfModels.VendorDetail>,
     features: List<SpecialFeatureModel> = emptyList(),

@@ -1,18 +1,17 @@
 package app.consent
 
-import androidx.compose.runtime.MutableState
-
 /**
  * All consent toggle state.
  */
 data class ConsentState(
-    val purposeConsentToggle: Map<Int, MutableState<Boolean>>,
-    val purposeLiMasterToggle: Map<Int, MutableState<Boolean>>,
-    val vendorConsentToggle: Map<Int, MutableState<Boolean>>,
-    val vendorLiMasterToggle: Map<Int, MutableState<Boolean>>,
-    val vendorLiPurposeToggle: LinkedHashMap<Int, MutableState<Boolean>>,
-    val purposeLiVendorToggle: LinkedHashMap<Int, MutableState<Boolean>>,
-    val sfMasterToggle: Map<Int, MutableState<Boolean>>,
-    val vendorSfToggle: LinkedHashMap<Int, MutableState<Boolean>>,
-    var analyticsStorageGranted: Boolean,
+    val purposeConsentToggles: MutableMap<Int, Boolean>,
+    val purposeLiMasterToggles: MutableMap<Int, Boolean>,
+    val vendorConsentToggles: MutableMap<Int, Boolean>,
+    val vendorLiMasterToggles: MutableMap<Int, Boolean>,
+    val vendorLiPurposeToggles: MutableMap<Int, MutableMap<Int, Boolean>>,
+    val purposeLiVendorToggles: MutableMap<Int, MutableMap<Int, Boolean>>,
+    val sfMasterToggles: MutableMap<Int, Boolean>,
+    val vendorSfToggles: MutableMap<Int, MutableMap<Int, Boolean>>,
+    val strictPublisherRestrictions: Boolean = false,
+    var analyticsStorageGranted: Boolean = false,
 )

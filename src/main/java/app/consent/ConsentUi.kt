@@ -122,8 +122,8 @@ fun ConsentScreen(
                 config = config,
                 vendors = vendors,
                 accent = accent,
-                onAcceptAll = { onConsentAction(ConsentAction.AcceptAll) },
-                onRejectAll = { onConsentAction(ConsentAction.RejectAll) },
+                onAcceptAll = { onConsentAction(AcceptAllAction.instance) },
+                onRejectAll = { onConsentAction(RejectAllAction.instance) },
                 showRejectButton = config.showRejectButton != false,
                 onViewDetails = { showDetails = true }
             )

@@ -1,8 +1,8 @@
 /*
- * Takes SharedPreferences as a plain constructor parameter, keeping no property or members.
+ * Holds the SharedPreferences that the US regime stores its consent state in.
  */
 package app.consent
 
 import android.content.SharedPreferences
 
-internal class PrefsHolder(prefs: SharedPreferences)
+class PrefsHolder(val prefs: SharedPreferences)

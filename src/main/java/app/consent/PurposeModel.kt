@@ -8,18 +8,18 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class PurposeModel(
-    val id: Int,
-    val name: String,
-    val description: String
+    val purposeId: Int,
+    val purposeName: String,
+    val purposeDescription: String
 ) : Parcelable {
     /**
      * This write order must match the reads in createFromParcel, or the fields come back shifted.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.run {
-            writeInt(id)
-            writeString(name)
-            writeString(description)
+            writeInt(purposeId)
+            writeString(purposeName)
+            writeString(purposeDescription)
         }
     }
 
@@ -31,6 +31,6 @@ data class PurposeModel(
     }
 
     override fun toString(): String {
-        return "PurposeModel(id=$id, name=$name, description=$description)"
+        return "PurposeModel(purposeId=$purposeId, purposeName=$purposeName, purposeDescription=$purposeDescription)"
     }
 }

@@ -4,7 +4,7 @@
 package app.consent
 
 data class SpecialFeatureModel(
-    val id: Int,
-    val name: String,
-    val description: String
+    val featureId: Int,
+    val featureName: String,
+    val featureDescription: String
 )

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /** Registry of US regime handlers keyed by normalized region. */
 object USRegimeRegistry {
-    private val regimes = ConcurrentHashMap<String, RegimeDecisionHandler>()
+    internal val regimes = ConcurrentHashMap<String, RegimeDecisionHandler>()
     fun register(regime: RegimeDecisionHandler) {
         // The key is always us-nat, whatever handler is passed, so each call replaces the previous
         // entry.

@@ -15,7 +15,7 @@ import java.util.Locale
 
 internal class UsConsentCoordinator(
     private val context: USRegimeContext,
-    private val regime: ConsentRegime
+    private val regime: RegimeDecisionHandler
 ) {
     /**
      * Held weakly so the coordinator does not keep the Activity alive; get() returns null once it

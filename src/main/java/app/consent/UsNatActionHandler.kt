@@ -13,14 +13,14 @@ import org.json.JSONObject
  * - On a consent decision: saves fixed opt-out and allow flags.
  * - On SaveAction(choices): accepts a USNatChoices model or a JSON string and saves it.
  */
-class USNatActionHandler : ConsentRegime {
+class UsNatActionHandler : RegimeDecisionHandler {
 
     /**
      * Each branch shown ends in exactly one saveChoices call.
      */
-    override fun handleAction(action: ConsentAction, context: Context) {
+    override fun handleAction(action: ConsentAction, context: USRegimeContext) {
         when (action) {
-            is ConsentAction.ConsentDecision.ConsentStateGranted -> {
+            is ConsentStateGranted -> {
                 // Granting sets all four opt-outs to false and both allow flags to true.
                 val sale = false
                 val share = false
@@ -40,7 +40,7 @@ class USNatActionHandler : ConsentRegime {
 
                 ConsentStorage.saveChoices(choices, context)
             }
-            is ConsentAction.ConsentDecision.ConsentStateDenied -> {
+            is ConsentStateDenied -> {
                 // Denying is the exact inverse: all four opt-outs true and both allows false.
                 val sale = true
                 val share = true
@@ -60,7 +60,7 @@ class USNatActionHandler : ConsentRegime {
 
                 ConsentStorage.saveChoices(choices, context)
             }
-            is ConsentAction.SaveAction -> {
+            is SaveAction -> {
                 // The payload is matched by runtime type: a ready model is saved directly, and a
                 // String is treated as JSON.
                 when (val c = action.choices) {
@@ -87,12 +87,12 @@ class USNatActionHandler : ConsentRegime {
                             ConsentStorage.saveChoices(parsed, context)
                         } else {
                             // Unsupported string payload: save the stored choices again
-                            ConsentStorage.saveChoices(ConsentStorage.loadChoices(context.storage), context)
+                            ConsentStorage.saveChoices(ConsentStorage.loadChoices(context.appContext), context)
                         }
                     }
                     else -> {
                         // Unsupported model: save the stored choices again
-                        ConsentStorage.saveChoices(ConsentStorage.loadChoices(context.storage), context)
+                        ConsentStorage.saveChoices(ConsentStorage.loadChoices(context.appContext), context)
                     }
                 }
             }

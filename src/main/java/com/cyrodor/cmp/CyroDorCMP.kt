@@ -2,7 +2,7 @@
  * Runs an Android consent-management flow as a process-wide singleton whose mutable fields are
  * shared by every path below. initialize sets the context and settings id, reuses cached branding
  * and vendor-list data when present, and otherwise fetches branding, then the IAB TCF Global
- * Vendor List, filters both to the publisher's selected vendors, builds a consent matrix and may
+ * VendorModel List, filters both to the publisher's selected vendors, builds a consent matrix and may
  * show the first-layer banner. US regimes skip the vendor list and go to a cached
  * UsConsentCoordinator. Second-layer choices go through applyConsentAction, which encodes and
  * stores a TC string, posts a consent event and routes derived Google Consent Mode values to
@@ -23,12 +23,16 @@ import android.view.Window
 import androidx.activity.ComponentActivity
 import androidx.annotation.RequiresApi
 import app.consent.AcceptAllAction
+import app.consent.BrandingConfig
+import app.consent.ConsentAction
+import app.consent.ConsentState
+import app.consent.PurposeModel
+import app.consent.SpecialFeatureModel
+import app.consent.USRegimeContext
+import app.consent.UsNatActionHandler
+import app.consent.VendorModel
 import app.consent.AnalyticsCallback
-import consent.ConsentAction
 import app.consent.ConsentApi
-import consent.ConsentCategories
-import consent.ConsentConfig
-import consent.ConsentContext
 import app.consent.ConsentManagerHolder
 import app.consent.ConsentMatrixBuilder
 import app.consent.ConsentRetryTask
@@ -38,15 +42,11 @@ import app.consent.CustomizeAction
 import app.consent.DataRetention
 import app.consent.GoogleConsentSnapshot
 import app.consent.PrefsHolder
-import consent.Purpose
 import app.consent.RegimeUtils
 import app.consent.RejectAllAction
-import consent.SpecialFeature
 import app.consent.TcStringHelper
 import app.consent.USRegimeRegistry
 import app.consent.UsConsentCoordinator
-import consent.UsRegimeDecisionHandler
-import consent.Vendor
 import com.iabtcf.decoder.TCString
 import com.cyrodor.cmp.ui.ConsentBannerActivity
 import com.cyrodor.cmp.ui.SecondLayerActivity
@@ -95,17 +95,17 @@ object CyroDorCMP {
      * fresh matrix, decodeConsentState rebuilds it from a TC string and hydrateFromCache overlays
      * saved vendor-by-special-feature toggles.
      */
-    internal var consentState: ConsentCategories? = null
+    internal var consentState: ConsentState? = null
 
     /**
      * Unfiltered lists parsed from the vendor-list JSON; only the filtered copies below are used
      * for consent logic.
      */
-    private var purposes: List<Purpose> = emptyList()
-    private var vendors: List<Vendor> = emptyList()
-    private var specialFeatures: List<SpecialFeature> = emptyList()
+    private var purposes: List<PurposeModel> = emptyList()
+    private var vendors: List<VendorModel> = emptyList()
+    private var specialFeatures: List<SpecialFeatureModel> = emptyList()
 
-    private var branding: ConsentConfig? = null
+    private var branding: BrandingConfig? = null
 
     /**
      * Held together with branding as the "data loaded" signal: initialize, forceShowBanner and
@@ -114,9 +114,9 @@ object CyroDorCMP {
     private var gvlJson: JSONObject? = null
 
     // Filtered lists after applying selectedVendorIds
-    private var filteredPurposes: List<Purpose> = emptyList()
-    private var filteredVendors: List<Vendor> = emptyList()
-    internal var filteredSpecialFeatures: List<SpecialFeature> = emptyList()
+    private var filteredPurposes: List<PurposeModel> = emptyList()
+    private var filteredVendors: List<VendorModel> = emptyList()
+    internal var filteredSpecialFeatures: List<SpecialFeatureModel> = emptyList()
 
     // Deduplication: skip posting the same consent event twice
     private var lastTcString: String? = null
@@ -346,7 +346,7 @@ object CyroDorCMP {
     @RequiresApi(Build.VERSION_CODES.O)
     fun showUsConsentOnUiThread(
         activity: Activity,
-        cfg: ConsentConfig,
+        cfg: BrandingConfig,
         onComplete: (() -> Unit)?,
         showBanner: Boolean,
         storedDecision: Boolean
@@ -358,7 +358,7 @@ object CyroDorCMP {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun showUsConsent(
         activity: Activity,
-        cfg: ConsentConfig,
+        cfg: BrandingConfig,
         onComplete: (() -> Unit)?,
         showBanner: Boolean,
         storedDecision: Boolean
@@ -499,7 +499,7 @@ object CyroDorCMP {
         activity: Activity,
         settingsId: String,
         hasConsent: Boolean,
-        config: ConsentConfig?
+        config: BrandingConfig?
     ) {
         if (config == null) {
             log("Branding config load failed!")
@@ -536,7 +536,7 @@ object CyroDorCMP {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun getOrCreateUsCoordinator(activity: Activity, cfg: ConsentConfig): UsConsentCoordinator? {
+    private fun getOrCreateUsCoordinator(activity: Activity, cfg: BrandingConfig): UsConsentCoordinator? {
         val sid = settingsId
         // Without a settings id no coordinator is built and callers treat the null as a reason to
         // complete immediately.
@@ -550,7 +550,7 @@ object CyroDorCMP {
             // The flag is set before registering, so the handler is registered once per process
             // even though registration itself is not checked.
             coordinatorRegistered = true
-            USRegimeRegistry.register(UsRegimeDecisionHandler())
+            USRegimeRegistry.register(UsNatActionHandler())
         }
 
         // A missing or placeholder usRegime falls back to the key us-nat.
@@ -579,11 +579,12 @@ object CyroDorCMP {
 
         // The context handed to the coordinator is the application context, so the activity is
         // reachable only through the WeakReference below.
-        val nativeCtx = ConsentContext(
+        val nativeCtx = USRegimeContext(
             settingsId = sid,
             config = cfg,
-            storage = storage,
-            context = activity.applicationContext
+            gpp = storage,
+            api = ConsentApi,
+            appContext = activity.applicationContext
         )
 
         val coordinator = UsConsentCoordinator(nativeCtx, regime)
@@ -602,7 +603,7 @@ object CyroDorCMP {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun maybeShowUsBanner(
         activity: Activity,
-        cfg: ConsentConfig,
+        cfg: BrandingConfig,
         showBanner: Boolean,
         onComplete: (() -> Unit)?
     ) {
@@ -978,7 +979,7 @@ object CyroDorCMP {
         val requiredPurposeIds = filteredVendors.flatMap { it.purposes }.toSet() + filteredVendors.flatMap { it.legitimateInterests }.toSet()
         filteredPurposes = purposes.filter { requiredPurposeIds.contains(it.purposeId) }
 
-        // Purpose -> vendors lookups (consent and legitimate interest)
+        // PurposeModel -> vendors lookups (consent and legitimate interest)
         val vendorsByPurpose = filteredPurposes.associate { p ->
             p.purposeId to filteredVendors.filter { it.purposes.contains(p.purposeId) }
         }
@@ -1011,10 +1012,10 @@ object CyroDorCMP {
     // Rebuild a consent matrix from a TC string; null when decoding fails.
     private fun decodeConsentState(
         tcString: String,
-        purposeList: List<Purpose>,
-        vendorList: List<Vendor>,
-        sfList: List<SpecialFeature>
-    ): ConsentCategories? = try {
+        purposeList: List<PurposeModel>,
+        vendorList: List<VendorModel>,
+        sfList: List<SpecialFeatureModel>
+    ): ConsentState? = try {
         // Decodes the full string, segments included, into id vectors; the matrix is built from
         // the supplied lists first and then switched on from those vectors.
         val decoded = TcStringHelper.decodeVectors(TCString.decode(tcString))
@@ -1074,8 +1075,8 @@ object CyroDorCMP {
 
     // GVL Parsing
 
-    private fun parsePurposes(gvl: JSONObject): ArrayList<Purpose> {
-        val out = arrayListOf<Purpose>()
+    private fun parsePurposes(gvl: JSONObject): ArrayList<PurposeModel> {
+        val out = arrayListOf<PurposeModel>()
         val purposesObj = gvl.optJSONObject("purposes")
         // Entries whose key is not an integer or whose value is not an object are skipped; the
         // list follows the JSON key iteration order.
@@ -1083,10 +1084,10 @@ object CyroDorCMP {
             val p = purposesObj.optJSONObject(key) ?: return@forEach
             val id = key.toIntOrNull() ?: return@forEach
             out.add(
-                Purpose(
+                PurposeModel(
                     purposeId = id,
-                    name = p.optString("name"),
-                    description = p.optString("description")
+                    purposeName = p.optString("name"),
+                    purposeDescription = p.optString("description")
                 )
             )
         }
@@ -1094,8 +1095,8 @@ object CyroDorCMP {
         return out
     }
 
-    private fun parseVendors(gvl: JSONObject): ArrayList<Vendor> {
-        val out = arrayListOf<Vendor>()
+    private fun parseVendors(gvl: JSONObject): ArrayList<VendorModel> {
+        val out = arrayListOf<VendorModel>()
         val vendorsObj = gvl.optJSONObject("vendors")
         vendorsObj?.keys()?.forEach { key: String ->
             val id = key.toIntOrNull() ?: return@forEach
@@ -1109,7 +1110,7 @@ object CyroDorCMP {
             } ?: v.optString("policyUrl")
 
             out.add(
-                Vendor(
+                VendorModel(
                     id = id,
                     name = v.optString("name"),
                     policyUrl = firstUrl,
@@ -1123,7 +1124,7 @@ object CyroDorCMP {
                     dataRetention = parseDataRetention(v.optJSONObject("dataRetention")),
                     dataDeclaration = v.optJSONArray("dataDeclaration")?.let(::parseIntArray) ?: emptyList(),
                     deviceStorageDisclosureUrl = v.optString("deviceStorageDisclosureUrl").takeIf { it.isNotBlank() },
-                    deletedDate = v.has("deletedDate")
+                    deleted = v.has("deletedDate")
                 )
             )
         }
@@ -1132,8 +1133,8 @@ object CyroDorCMP {
     }
 
     // 'id' may be absent in a special feature; fall back to the object key when missing.
-    private fun parseSpecialFeatures(gvl: JSONObject): ArrayList<SpecialFeature> {
-        val out = arrayListOf<SpecialFeature>()
+    private fun parseSpecialFeatures(gvl: JSONObject): ArrayList<SpecialFeatureModel> {
+        val out = arrayListOf<SpecialFeatureModel>()
         val sfObj = gvl.optJSONObject("specialFeatures")
         sfObj?.keys()?.forEach { keyStr: String ->
             val sf = sfObj.optJSONObject(keyStr) ?: return@forEach
@@ -1142,10 +1143,10 @@ object CyroDorCMP {
             val idFromKey = keyStr.toIntOrNull() ?: 0
             val id = sf.optInt("id", idFromKey)
             out.add(
-                SpecialFeature(
+                SpecialFeatureModel(
                     featureId = id,
-                    name = sf.optString("name"),
-                    description = sf.optString("description"),
+                    featureName = sf.optString("name"),
+                    featureDescription = sf.optString("description"),
                 )
             )
         }
@@ -1221,7 +1222,7 @@ object CyroDorCMP {
             return
         }
 
-        applyConsentAction(activity, AcceptAllAction, onFinished)
+        applyConsentAction(activity, AcceptAllAction.instance, onFinished)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -1232,7 +1233,7 @@ object CyroDorCMP {
             return
         }
 
-        applyConsentAction(activity, RejectAllAction, onFinished)
+        applyConsentAction(activity, RejectAllAction.instance, onFinished)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -1252,9 +1253,9 @@ object CyroDorCMP {
         // The lists are only used when no consentState exists; otherwise applyConsentAction reads
         // the toggles from the in-memory matrix.
         val action = CustomizeAction(
-            purposes = purposeIds,
-            ids = vendorIds,
-            analyticsGranted = analyticsGranted
+            purposeIds = purposeIds.map { it.toString() },
+            vendorIds = vendorIds.map { it.toString() },
+            analyticsStorageGranted = analyticsGranted
         )
         applyConsentAction(activity, action, onFinished)
     }
@@ -1313,7 +1314,7 @@ object CyroDorCMP {
 
                 vendorsConsentFinal = allowedVendorsThroughPublisher.sorted()
 
-                // Vendor-level and purpose-level legitimate interests
+                // VendorModel-level and purpose-level legitimate interests
                 val purposesLiTmp = LinkedHashSet<Int>()
                 val vendorsLiTmp = LinkedHashSet<Int>()
                 for (vid in allowedVendorsThroughPublisher) {
@@ -1447,7 +1448,7 @@ object CyroDorCMP {
         val newAnalyticsGranted = when (action) {
             is AcceptAllAction -> true
             is RejectAllAction -> false
-            is CustomizeAction -> action.analyticsGranted
+            is CustomizeAction -> action.analyticsStorageGranted
         }
         // Writes through ConsentStore only when the consent flag or the string differs from what
         // is stored.
@@ -1556,7 +1557,7 @@ object CyroDorCMP {
         activity.startActivity(Intent(activity, ConsentBannerActivity::class.java))
     }
 
-    // Vendor -> special feature toggles, limited to the special features each filtered vendor declares.
+    // VendorModel -> special feature toggles, limited to the special features each filtered vendor declares.
     private fun buildConsentMap(
         map: Map<Int, Map<Int, Boolean>>
     ): LinkedHashMap<Int, MutableMap<Int, Boolean>> {
@@ -1585,7 +1586,7 @@ object CyroDorCMP {
         return result
     }
 
-    private fun syncConsentState(state: ConsentCategories) {
+    private fun syncConsentState(state: ConsentState) {
         // Normalizes the vendor rows in place: rows for vendors outside the filtered set are
         // removed and the rest are replaced by the normalized rows.
         val allowed = buildConsentMap(state.vendorSfToggles)
@@ -1635,7 +1636,7 @@ object CyroDorCMP {
         // A saved matrix with every toggle off contradicts a state with a feature on, so the saved
         // matrix is cleared and the decoded state is kept.
         if (state.sfMasterToggles.values.any { it } && !cacheHasAnyOn) {
-            log("Vendor\u00d7SF cache inconsistent with hydrated TC (cache all-OFF, TC has SF ON) \u2192 ignoring cache")
+            log("VendorModel\u00d7SF cache inconsistent with hydrated TC (cache all-OFF, TC has SF ON) \u2192 ignoring cache")
             if (ConsentStore.loadVendorMatrix(activity).isNotEmpty()) {
                 ConsentStore.clearVendorMatrix(activity)
             }

@@ -8,22 +8,22 @@ package app.consent
 import android.os.Parcel
 import android.os.Parcelable
 
-object  ConsentStateCreator:Parcelable.Creator<DataRetention>{
+class DataRetentionCreator : Parcelable.Creator<DataRetention> {
     override fun newArray(size: Int): Array<DataRetention?> = arrayOfNulls(size)
     @Suppress("UNCHECKED_CAST")
     override fun createFromParcel(parcel: Parcel): DataRetention {
         // A flag of 0 yields a null id without reading further; any other flag is followed by the
         // id, so 1 then 42 gives 42.
         return DataRetention(
-            consentStatementId = if (parcel.readInt() == 0) null else parcel.readInt(),
-            purposeConsents = parcel.readInt().let { size ->
+            stdRetention = if (parcel.readInt() == 0) null else parcel.readInt(),
+            purposes = parcel.readInt().let { size ->
                 LinkedHashMap<String?, Int>(size).apply {
                     repeat(size) {
                         put(parcel.readString(), parcel.readInt())
                     }
                 } as Map<String, Int>
             },
-            purposeLegitimateInterests = parcel.readInt().let { size ->
+            specialPurposes = parcel.readInt().let { size ->
                 LinkedHashMap<String?, Int>(size).apply {
                     repeat(size) {
                         put(parcel.readString(), parcel.readInt())
