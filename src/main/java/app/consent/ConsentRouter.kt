@@ -14,7 +14,7 @@ internal object ConsentRouter {
      * Holds the last four values joined with '|'. It is null until the first call, so the first
      * call always routes.
      */
-    private var lastConsent: String? = null
+    internal var lastConsent: String? = null
     /**
      * Holds the keys already passed to safeLog. It only grows, so each keyed message is recorded
      * at most once for the life of this object.

@@ -23,7 +23,7 @@ internal object ConsentStore {
     /**
      * Persists the vendor matrix to SharedPreferences.
      */
-    fun saveVendorMatrix(ctx: Activity, matrix: LinkedHashMap<Int, Map<Int, Boolean>>) {
+    fun saveVendorMatrix(ctx: Activity, matrix: Map<Int, Map<Int, Boolean>>) {
         // Both key levels become strings because JSON object keys are strings, so {3={1=true}} is
         // stored as {"3":{"1":true}}.
         val json = JSONObject().apply {
@@ -64,6 +64,8 @@ internal object ConsentStore {
     fun clearVendorMatrix(ctx: Activity) {
         ctx.getPrefs().edit().remove("vendor_sf_matrix").apply()
     }
+
+    fun getPrefs(ctx: Activity): SharedPreferences = ctx.getPrefs()
 
     /** Returns the shared preferences instance for this component. */
     fun Activity.getPrefs(): SharedPreferences =

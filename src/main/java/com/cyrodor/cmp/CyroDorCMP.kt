@@ -23,6 +23,7 @@ import android.view.Window
 import androidx.activity.ComponentActivity
 import androidx.annotation.RequiresApi
 import app.consent.AcceptAllAction
+import app.consent.BannerAction
 import app.consent.BrandingConfig
 import app.consent.ConsentAction
 import app.consent.ConsentState
@@ -88,7 +89,7 @@ object CyroDorCMP {
      * Set by initialize; snapshotConsentState and routeConsentModes read it directly and throw if
      * it is still unset, while filterGvlData and decodeConsentState check isInitialized first.
      */
-    private lateinit var appCtx: Context
+    internal lateinit var appCtx: Context
 
     /**
      * Live toggle matrix that the UI and applyConsentAction read; filterGvlData replaces it with a
@@ -105,17 +106,17 @@ object CyroDorCMP {
     private var vendors: List<VendorModel> = emptyList()
     private var specialFeatures: List<SpecialFeatureModel> = emptyList()
 
-    private var branding: BrandingConfig? = null
+    internal var branding: BrandingConfig? = null
 
     /**
      * Held together with branding as the "data loaded" signal: initialize, forceShowBanner and
      * applyConsentAction all require both to be non-null before taking the TCF path.
      */
-    private var gvlJson: JSONObject? = null
+    internal var gvlJson: JSONObject? = null
 
     // Filtered lists after applying selectedVendorIds
-    private var filteredPurposes: List<PurposeModel> = emptyList()
-    private var filteredVendors: List<VendorModel> = emptyList()
+    internal var filteredPurposes: List<PurposeModel> = emptyList()
+    internal var filteredVendors: List<VendorModel> = emptyList()
     internal var filteredSpecialFeatures: List<SpecialFeatureModel> = emptyList()
 
     // Deduplication: skip posting the same consent event twice
@@ -166,6 +167,12 @@ object CyroDorCMP {
     private var lastRoutedConsent: String? = null
 
     internal val registeredEntries = LinkedHashSet<Any>()
+
+    // Keys of messages already logged once, such as the retry loop giving up on Firebase.
+    internal val loggedOnceKeys = LinkedHashSet<String>()
+
+    // The US path routes consent mode through the same remote toggle as the EU path.
+    internal val gcmBridgeEnabled: Boolean get() = cmEnabled
 
     // Debug logging helper; a no-op in this build.
     @Suppress("UNUSED_PARAMETER")
@@ -228,8 +235,8 @@ object CyroDorCMP {
             // branding is only in memory, so this branch is taken only on a repeated initialize in
             // the same process; a US config re-applies its consent-mode flag and lets the
             // coordinator decide, without forcing the banner and without fetching the vendor list.
-            if (cachedBranding != null && RegimeUtils.isUs(cachedBranding)) {
-                setCmEnabled(activity, cachedBranding.googleConsentModeEnabled)
+            if (cachedBranding != null && RegimeUtils.isUsRegime(cachedBranding)) {
+                setCmEnabled(activity, cachedBranding.consentMode)
                 maybeShowUsBanner(activity, cachedBranding, showBanner = false, onComplete = onComplete)
                 return
             }
@@ -237,7 +244,7 @@ object CyroDorCMP {
             // Fast EU path for a repeat call with stored consent: refilter the cached data,
             // rebuild the matrix from the stored string, route consent mode and finish without any
             // network call or banner.
-            if (hasExistingConsent && branding != null && gvlJson != null && !RegimeUtils.isUs(branding!!)) {
+            if (hasExistingConsent && branding != null && gvlJson != null && !RegimeUtils.isUsRegime(branding!!)) {
                 filterGvlData()
                 val storedTc = cmpPrefs.getString("tc_string", null)
                 if (storedTc != null) {
@@ -260,7 +267,7 @@ object CyroDorCMP {
             }
 
             // Otherwise fetch branding/GVL as usual
-            if (branding != null && gvlJson != null && !RegimeUtils.isUs(branding!!)) {
+            if (branding != null && gvlJson != null && !RegimeUtils.isUsRegime(branding!!)) {
                 finishLoad(activity, settingsId, hasExistingConsent, onComplete)
                 return
             }
@@ -285,7 +292,7 @@ object CyroDorCMP {
         val cfg = branding
         // A US config always goes through the coordinator with the banner forced, whatever TCF
         // data is cached.
-        if (cfg != null && RegimeUtils.isUs(cfg)) {
+        if (cfg != null && RegimeUtils.isUsRegime(cfg)) {
             maybeShowUsBanner(activity, cfg, showBanner = true, onComplete = null)
             return
         }
@@ -417,7 +424,7 @@ object CyroDorCMP {
         body.put("platform", "android")
         body.put("ts", System.currentTimeMillis())
         val request = Request.Builder()
-            .url("https://api.consent-service.example/v1/analytics/events")
+            .url(ConsentApi.baseUrl + "/v1/analytics/events")
             .post(body.toString().toRequestBody("application/json".toMediaType()))
             .build()
         client.newCall(request).enqueue(AnalyticsCallback())
@@ -438,10 +445,10 @@ object CyroDorCMP {
                 // vendorLiPurposes[12] = {2: true, 7: true}, purposeLiVendors[2][12] = true,
                 // purposeLiVendors[7][12] = true, and both vendor and purpose flags true.
                 for (purposeId in v.legitimateInterests) {
-                    state.vendorLiPurposes.getOrPut(v.id) { LinkedHashMap() }[purposeId] = true
-                    state.purposeLiVendors.getOrPut(purposeId) { LinkedHashMap() }[v.id] = true
-                    state.vendorLegitimateInterests[v.id] = true
-                    state.purposeLegitimateInterests[purposeId] = true
+                    state.vendorLiPurposeToggles.getOrPut(v.id) { LinkedHashMap() }[purposeId] = true
+                    state.purposeLiVendorToggles.getOrPut(purposeId) { LinkedHashMap() }[v.id] = true
+                    state.vendorLiMasterToggles[v.id] = true
+                    state.purposeLiMasterToggles[purposeId] = true
                 }
             }
         }
@@ -510,13 +517,13 @@ object CyroDorCMP {
         try {
             // Persists the remote consent-mode toggle so the next startup reads it at the top of
             // initialize before any fetch.
-            prefs(activity).edit().putBoolean("nxg.cmp.lastConsentMode", config.googleConsentModeEnabled).apply()
+            prefs(activity).edit().putBoolean("nxg.cmp.lastConsentMode", config.consentMode).apply()
         } catch (_: Throwable) {
         }
         // May push one-time denies or route EU consent, depending on whether the toggle changed.
-        setCmEnabled(activity, config.googleConsentModeEnabled)
+        setCmEnabled(activity, config.consentMode)
         // US configs stop here; the vendor list is never fetched for them.
-        if (RegimeUtils.isUs(config)) {
+        if (RegimeUtils.isUsRegime(config)) {
             maybeShowUsBanner(activity, config, showBanner = false, onComplete = onComplete)
             return
         }
@@ -651,6 +658,8 @@ object CyroDorCMP {
         }
     }
 
+    internal fun applyAnalyticsConsent(context: Context, granted: Boolean) = storeAnalyticsGranted(context, granted)
+
     private fun storeAnalyticsGranted(context: Context, granted: Boolean) {
         val prefs = prefs(context)
         // Skips the write when the same value is already stored.
@@ -736,7 +745,7 @@ object CyroDorCMP {
     }
 
     // Log and route consent modes to Firebase and direct processors if values changed.
-    private fun routeConsentModes(source: String, modes: GoogleConsentSnapshot) {
+    internal fun routeConsentModes(source: String, modes: GoogleConsentSnapshot) {
         logGoogleConsentModes("$source snapshot", modes)
 
         val updates = mapOf(
@@ -1022,16 +1031,16 @@ object CyroDorCMP {
         val state = ConsentMatrixBuilder.buildConsentMatrix(purposeList, vendorList, sfList)
 
         // Legitimate interests and special features are rebuilt from the TC string below
-        state.purposeLegitimateInterests.replaceAll { _, _ -> false }
-        state.vendorLegitimateInterests.replaceAll { _, _ -> false }
-        state.vendorLiPurposes.clear()
-        state.purposeLiVendors.clear()
+        state.purposeLiMasterToggles.replaceAll { _, _ -> false }
+        state.vendorLiMasterToggles.replaceAll { _, _ -> false }
+        state.vendorLiPurposeToggles.clear()
+        state.purposeLiVendorToggles.clear()
         state.sfMasterToggles.replaceAll { _, _ -> false }
 
-        for (id in decoded.purposesConsent) state.purposeConsents[id] = true
-        for (id in decoded.purposesLegitimateInterest) state.purposeLegitimateInterests[id] = true
-        for (id in decoded.vendorsConsent) state.vendorConsents[id] = true
-        for (id in decoded.vendorsLegitimateInterest) state.vendorLegitimateInterests[id] = true
+        for (id in decoded.purposesConsent) state.purposeConsentToggles[id] = true
+        for (id in decoded.purposesLegitimateInterest) state.purposeLiMasterToggles[id] = true
+        for (id in decoded.vendorsConsent) state.vendorConsentToggles[id] = true
+        for (id in decoded.vendorsLegitimateInterest) state.vendorLiMasterToggles[id] = true
 
         // A vendor-purpose LI pair is recorded only when both the vendor's LI bit and that
         // purpose's LI bit are set. For example vendor 5 with LI purposes [2, 7] and a string
@@ -1040,16 +1049,16 @@ object CyroDorCMP {
             if (!decoded.vendorsLegitimateInterest.contains(v.id)) continue
             for (purposeId in v.legitimateInterests) {
                 if (decoded.purposesLegitimateInterest.contains(purposeId)) {
-                    state.vendorLiPurposes.getOrPut(v.id) { LinkedHashMap() }[purposeId] = true
-                    state.purposeLiVendors.getOrPut(purposeId) { LinkedHashMap() }[v.id] = true
+                    state.vendorLiPurposeToggles.getOrPut(v.id) { LinkedHashMap() }[purposeId] = true
+                    state.purposeLiVendorToggles.getOrPut(purposeId) { LinkedHashMap() }[v.id] = true
                 }
             }
         }
 
         // Purposes that have vendor pairs get their LI flag recomputed from those pairs; purposes
         // with an LI bit but no pair keep the true set above.
-        for ((purposeId, byVendor) in state.purposeLiVendors) {
-            state.purposeLegitimateInterests[purposeId] = byVendor.values.any { it }
+        for ((purposeId, byVendor) in state.purposeLiVendorToggles) {
+            state.purposeLiMasterToggles[purposeId] = byVendor.values.any { it }
         }
 
         // A special-feature opt-in switches the feature on for every listed vendor that declares
@@ -1260,6 +1269,11 @@ object CyroDorCMP {
         applyConsentAction(activity, action, onFinished)
     }
 
+    // First-layer choices from the banner go the same way as the second layer's.
+    @RequiresApi(Build.VERSION_CODES.O)
+    internal fun applyConsentAction2(activity: ConsentBannerActivity, action: BannerAction, onFinished: (() -> Unit)? = null) =
+        applyConsentAction(activity, action, onFinished)
+
     @RequiresApi(Build.VERSION_CODES.O)
     private fun applyConsentAction(
         activity: ComponentActivity,
@@ -1346,21 +1360,21 @@ object CyroDorCMP {
                 // features.
                 if (state != null) {
                     // Take the user's toggles from the current consent state
-                    purposesConsentFinal = state.purposeConsents.filterValues { it }.keys
+                    purposesConsentFinal = state.purposeConsentToggles.filterValues { it }.keys
                         .filter { gvlPurposeIds.contains(it) }.sorted()
-                    vendorsConsentFinal = state.vendorConsents.filterValues { it }.keys
+                    vendorsConsentFinal = state.vendorConsentToggles.filterValues { it }.keys
                         .filter { allowedVendorsThroughPublisher.contains(it) }.sorted()
-                    vendorsLiFinal = state.vendorLiPurposes
+                    vendorsLiFinal = state.vendorLiPurposeToggles
                         .filter { (vid, toggles) -> allowedVendorsThroughPublisher.contains(vid) && toggles.values.any { it } }
                         .keys.sorted()
-                    purposesLiFinal = state.purposeLegitimateInterests.filterValues { it }.keys
+                    purposesLiFinal = state.purposeLiMasterToggles.filterValues { it }.keys
                         .filter { gvlPurposeIds.contains(it) }.sorted()
                     specialFeaturesOptInFinal = state.sfMasterToggles.filterValues { it }.keys
                         .filter { allowedSfIds.contains(it) }.sorted()
                 } else {
                     // Only include requested + GVL-legitimate ids
-                    purposesConsentFinal = action.purposes.filter { gvlPurposeIds.contains(it) }.sorted()
-                    vendorsConsentFinal = action.ids.filter { allowedVendorsThroughPublisher.contains(it) }.sorted()
+                    purposesConsentFinal = action.purposeIds.map { it.toInt() }.filter { gvlPurposeIds.contains(it) }.sorted()
+                    vendorsConsentFinal = action.vendorIds.map { it.toInt() }.filter { allowedVendorsThroughPublisher.contains(it) }.sorted()
 
                     // Legitimate interests and special features follow the consented vendors
                     val purposesLiTmp = mutableSetOf<Int>()
@@ -1403,7 +1417,7 @@ object CyroDorCMP {
         }
 
         val publisherCC = try {
-            (branding?.publisherCc ?: "US").take(2).uppercase(Locale.ROOT)
+            (branding?.publisherCC ?: "US").take(2).uppercase(Locale.ROOT)
         } catch (_: Exception) {
             "US"
         }
@@ -1448,7 +1462,8 @@ object CyroDorCMP {
         val newAnalyticsGranted = when (action) {
             is AcceptAllAction -> true
             is RejectAllAction -> false
-            is CustomizeAction -> action.analyticsStorageGranted
+            is CustomizeAction -> action.analyticsStorageGranted == true
+            else -> false
         }
         // Writes through ConsentStore only when the consent flag or the string differs from what
         // is stored.
@@ -1550,7 +1565,7 @@ object CyroDorCMP {
         val cfg = branding
         // US configs go to the coordinator without forcing the banner; everything else opens the
         // first-layer activity.
-        if (cfg != null && RegimeUtils.isUs(cfg)) {
+        if (cfg != null && RegimeUtils.isUsRegime(cfg)) {
             maybeShowUsBanner(activity, cfg, showBanner = false, onComplete = null)
             return
         }
