@@ -42,10 +42,10 @@ object ConsentStorage {
         // false. For sensitive processing, only the first entry is checked.
         val decoded = SectionDecoder.decode(storedString)?.let { model ->
             USNatDecodedChoices(
-                saleOptOut = model.saleOptOut == ConsentNotice.YES,
-                sharingOptOut = model.sharingOptOut == ConsentNotice.YES,
-                targetedAdvertisingOptOut = model.targetedAdvertisingOptOut == ConsentNotice.YES,
-                sensitiveDataProcessingOptOut = model.sensitiveDataProcessing?.firstOrNull() == ConsentNotice.YES
+                model.saleOptOut == ConsentNotice.YES,
+                model.sharingOptOut == ConsentNotice.YES,
+                model.targetedAdvertisingOptOut == ConsentNotice.YES,
+                model.sensitiveDataProcessing?.firstOrNull() == ConsentNotice.YES
             )
         }
 
@@ -83,12 +83,12 @@ object ConsentStorage {
         // The allow flags come only from the JSON snapshot, never from the section string, and
         // fall back to defaultAllow.
         return USNatChoices(
-            saleOptOut = baseSale,
-            sharingOptOut = baseSharing,
-            targetedAdvertisingOptOut = baseTargeted,
-            sensitiveDataProcessingOptOut = baseSensitive,
-            allowAnalytics = stored?.allowAnalytics ?: defaultAllow,
-            allowAdvertising = stored?.allowAdvertising ?: defaultAllow
+            baseSale,
+            baseSharing,
+            baseTargeted,
+            baseSensitive,
+            stored?.allowAnalytics ?: defaultAllow,
+            stored?.allowAdvertising ?: defaultAllow
         )
     }
 
@@ -262,9 +262,9 @@ object ConsentStorage {
         for (shift in 5 downTo 0) {
             bits.add(if (((leadingField shr shift) and 1) == 1) 1 else 0)
         }
-        GppBitWriter.appendInt(sortedIds.size, bits)
+        ZeckendorfSplitter.addZeckendorfTerms(sortedIds.size, bits)
         for (id in sortedIds) {
-            GppBitWriter.appendInt(id, bits)
+            ZeckendorfSplitter.addZeckendorfTerms(id, bits)
         }
         return toBase64Url(bits)
     }
@@ -293,3 +293,13 @@ object ConsentStorage {
         return builder.toString()
     }
 }
+
+/** The JSON snapshot as read back: null where a key is missing, so loadChoices can fall back. */
+private data class UsNatChoicesSnapshot(
+    val saleOptOut: Boolean?,
+    val sharingOptOut: Boolean?,
+    val targetedAdvertisingOptOut: Boolean?,
+    val sensitiveDataProcessingOptOut: Boolean?,
+    val allowAnalytics: Boolean?,
+    val allowAdvertising: Boolean?
+)

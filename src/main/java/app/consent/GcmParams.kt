@@ -7,3 +7,6 @@ internal data class GcmParams(
     val adUserData: String,
     val adPersonalization: String,
 )
+
+/** The name CyroDorCMP and ConsentStorage use for the same four values. */
+internal typealias GoogleConsentSnapshot = GcmParams

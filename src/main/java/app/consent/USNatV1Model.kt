@@ -1,27 +1,27 @@
 /*
  * Mutable holder with one nullable field per US national consent signal: notice and opt-out
- * entries as ConsentNotice, two string lists for sensitive-data and known-child consents, MSPA
+ * entries as ConsentNotice, two ConsentNotice lists for sensitive-data and known-child consents, MSPA
  * mode entries, and two Booleans for GPC. Every field defaults to null, so a fresh instance
  * carries no signals.
  */
 package app.consent
 
 data class USNatV1Model (
-    var SharingNotice: ConsentNotice? = null,
-    var SaleOptOutNotice: ConsentNotice? = null,
-    var SharingOptOutNotice: ConsentNotice? = null,
-    var TargetedAdvertisingOptOutNotice: ConsentNotice? = null,
-    var SensitiveDataProcessingOptOutNotice: ConsentNotice? = null,
-    var SensitiveDataLimitUseNotice: ConsentNotice? = null,
-    var SaleOptOut: ConsentNotice? = null,
-    var SharingOptOut: ConsentNotice? = null,
-    var TargetedAdvertisingOptOut: ConsentNotice? = null,
-    var SensitiveDataProcessing: ArrayList<String?>? = null,
-    var KnownChildSensitiveDataConsents: ArrayList<String?>? = null,
-    var PersonalDataConsents: ConsentNotice? = null,
-    var MspaCoveredTransaction: ConsentNotice? = null,
-    var MspaOptOutOptionMode: ConsentNotice? = null,
-    var MspaServiceProviderMode: ConsentNotice? = null,
-    var GpcSegmentIncluded: Boolean? = null,
-    var Gpc: Boolean? = null
+    var sharingNotice: ConsentNotice? = null,
+    var saleOptOutNotice: ConsentNotice? = null,
+    var sharingOptOutNotice: ConsentNotice? = null,
+    var targetedAdvertisingOptOutNotice: ConsentNotice? = null,
+    var sensitiveDataProcessingOptOutNotice: ConsentNotice? = null,
+    var sensitiveDataLimitUseNotice: ConsentNotice? = null,
+    var saleOptOut: ConsentNotice? = null,
+    var sharingOptOut: ConsentNotice? = null,
+    var targetedAdvertisingOptOut: ConsentNotice? = null,
+    var sensitiveDataProcessing: List<ConsentNotice>? = null,
+    var knownChildSensitiveDataConsents: List<ConsentNotice>? = null,
+    var personalDataConsents: ConsentNotice? = null,
+    var mspaCoveredTransaction: ConsentNotice? = null,
+    var mspaOptOutOptionMode: ConsentNotice? = null,
+    var mspaServiceProviderMode: ConsentNotice? = null,
+    var gpcSegmentIncluded: Boolean? = null,
+    var gpc: Boolean? = null
    )
