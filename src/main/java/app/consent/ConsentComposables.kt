@@ -40,7 +40,7 @@ import org.json.JSONObject
 fun VendorDetailDialog(
     visible: Boolean,
     vendor: VendorModel,
-    allPurposes: List<Purpose>,
+    allPurposes: List<PurposeModel>,
     consents: Map<Int, Boolean> = emptyMap(),
     legIntConsents: Map<Int, Boolean> = emptyMap(),
     vendorSpecialFeatures: Map<Int, Boolean> = emptyMap(),

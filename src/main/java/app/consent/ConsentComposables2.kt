@@ -34,7 +34,7 @@ import com.cyrodor.cmp.CyroDorCMP
 @Composable
 internal fun renderVendorList(
     vendors: List<VendorModel>,
-    purposes: List<TcfPurposeModel>,
+    purposes: List<PurposeModel>,
     vendorFeature: List<String> = emptyList(),
     consentState: ConsentState,
     onVendorConsentToggle: (Int, Boolean) -> Unit,

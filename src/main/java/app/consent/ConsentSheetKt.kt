@@ -31,8 +31,8 @@ import com.cyrodor.cmp.R
 @Composable
 fun ConsentSheet(
     brandingConfig: BrandingConfig,
-    purposes: List<TcfModels.PurposeDetail>,
-    vendors: List<TcfModels.VendorDetail>,
+    purposes: List<PurposeModel>,
+    vendors: List<VendorModel>,
     features: List<SpecialFeatureModel> = emptyList(),
     consentState: ConsentState,
     onAcceptAll: () -> Unit,

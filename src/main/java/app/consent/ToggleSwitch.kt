@@ -114,6 +114,9 @@ class ToggleSwitch(context: Context) : FrameLayout(context) {
     /**
      * While locked, the stored value is forced to true; the thumb slides to its new place.
      */
+    val isOn: Boolean
+        get() = on
+
     fun setOn(value: Boolean) {
         on = if (locked) true else value
         updateState(true)

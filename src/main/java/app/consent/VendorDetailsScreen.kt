@@ -48,16 +48,16 @@ import kotlinx.coroutines.launch
  */
 @Composable
 internal fun VendorDetailsScreen (
-    vendor: Vendor,
+    vendor: VendorModel,
     onBackClick: () -> Unit,
     defaultEnabled: Boolean,
     onToggle: (Boolean) -> Unit,
     context: Context,
-    purposeItems: List<Purpose>,
+    purposeItems: List<PurposeModel>,
     featureNames: Map<Int, String>,
     specialFeatureStates: Map<Int, Boolean>,
     specialFeatureNames: Map<Int, String>,
-    specialFeatureItems: List<SpecialFeature>,
+    specialFeatureItems: List<SpecialFeatureModel>,
     onPurposeToggle: (Int, Boolean) -> Unit,
     specialPurposeNames: Map<Int, String>,
     dataCategoryNames: Map<Int, String>,
