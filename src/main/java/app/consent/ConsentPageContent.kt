@@ -10,6 +10,14 @@ package app.consent
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.Surface
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.window.Dialog
 import com.google.accompanist.pager.PagerScope
 
 /**
@@ -17,7 +25,7 @@ import com.google.accompanist.pager.PagerScope
  * write into one shared ConsentState.
  */
 class ConsentPageContent(
-    private val vendors: List<VendorModel>,
+    private val vendors: List<PurposeModel>,
     private val purposes: List<VendorModel>,
     private val features: List<SpecialFeatureModel>,
     private val state: MutableState<ConsentState>
@@ -73,7 +81,7 @@ class ConsentPageContent(
                         )
                     },
                     onMasterSpecialFeatureToggle = MasterSpecialFeatureSetter(state),
-                    VendorPurposeSpecialFeatureSetter(state)
+                    VendorSpecialFeatureSetter(state)
                 )
             }
 
@@ -84,10 +92,9 @@ class ConsentPageContent(
                 renderVendorList(
                     purposes,
                     vendors,
-                    features,
-                    state.value,
-                    onFeatureConsentToggle = { id, granted -> setFeatureConsent(state, id, granted) },
-                    onMasterVendorConsentToggle = { vendorId: Int, granted: Boolean ->
+                    consentState = state.value,
+                    onVendorConsentToggle = { id, granted -> setVendorConsent(state, id, granted) },
+                    onVendorLiMasterToggle = { vendorId: Int, granted: Boolean ->
                         setVendorPurposeLinks(
                             purposes,
                             state,
@@ -95,7 +102,7 @@ class ConsentPageContent(
                             granted
                         )
                     },
-                    onPurposeLiVendorToggle = { vendorId, purposeId, isChecked ->
+                    onVendorLiPurposeToggle = { vendorId, purposeId, isChecked ->
                         setVendorPurposeConsent(
                             state,
                             vendorId,
@@ -103,7 +110,7 @@ class ConsentPageContent(
                             isChecked
                         )
                     },
-                    onMasterSpecialFeatureToggle = MasterSpecialFeatureToggle(state),
+                    onSpecialFeatureMasterToggle = MasterSpecialFeatureToggle(state),
                     onVendorSpecialFeatureToggle = VendorSpecialFeatureSetter(state)
                 )
             }
@@ -182,7 +189,7 @@ class ConsentPageContent(
             featureId: Int, granted: Boolean
         ) {
             // Update special feature consent toggle
-            state.value.specialFeatureToggles[featureId] = granted
+            state.value.sfMasterToggles[featureId] = granted
             // Trigger recomposition
             state.value = state.value.copy()
         }
@@ -192,13 +199,13 @@ class ConsentPageContent(
             purposeId: Int, vendorId: Int, granted: Boolean
         ) {
             // Update purpose LI vendor toggle
-            state.value.vendorLiPurposeToggles.getOrPut(purposeId) { mutableMapOf() }[vendorId] =
+            state.value.vendorLiPurposeToggles.getOrPut(vendorId) { mutableMapOf() }[purposeId] =
                 granted
-            state.value.purposeLiVendorToggles.getOrPut(vendorId) { mutableMapOf() }[purposeId] =
+            state.value.purposeLiVendorToggles.getOrPut(purposeId) { mutableMapOf() }[vendorId] =
                 granted
             // Update the purpose LI master toggle if any linked entry is granted
-            state.value.purposeLiMasterToggles[vendorId] =
-                anyTrue(state.value.purposeLiVendorToggles[vendorId])
+            state.value.purposeLiMasterToggles[purposeId] =
+                anyTrue(state.value.purposeLiVendorToggles[purposeId])
             // Trigger recomposition
             state.value = state.value.copy()
         }
@@ -213,7 +220,7 @@ class ConsentPageContent(
             granted: Boolean
         ) {
             // Update feature consent toggle
-            state.value.specialFeatureToggles[featureId] = granted
+            state.value.sfMasterToggles[featureId] = granted
             // Trigger recomposition
             state.value = state.value.copy()
         }
@@ -277,6 +284,58 @@ class ConsentPageContent(
                 anyTrue(state.value.purposeLiVendorToggles[purposeId])
             // Trigger recomposition
             state.value = state.value.copy()
+        }
+    }
+}
+
+/**
+ * Page 0: the analytics row, one row per purpose with its consent and LI vendor counts, and the
+ * special-feature masters. A purpose's consent switch writes purposeConsentToggles in place; its
+ * vendor link opens that purpose's detail panel, whose LI switches go through the callbacks.
+ */
+@Composable
+private fun renderConsentScreen(
+    purposes: List<PurposeModel>,
+    vendors: List<VendorModel>,
+    features: List<SpecialFeatureModel>,
+    consentState: ConsentState,
+    analyticsGranted: Boolean,
+    onVendorConsentToggle: (Int, Boolean) -> Unit,
+    onPurposeConsentToggle: (Int, Boolean) -> Unit,
+    onLiToggle: (Boolean) -> Unit,
+    onFeatureConsentToggle: (Int, Boolean) -> Unit,
+    onPurposeVendorToggle: (Int, Int, Boolean) -> Unit,
+    onMasterSpecialFeatureToggle: (Int, Boolean) -> Unit,
+    onVendorSpecialFeatureToggle: (Int, Int, Boolean) -> Unit
+) {
+    val openPurpose = remember { mutableStateOf<PurposeModel?>(null) }
+    LazyColumn(Modifier.fillMaxSize()) {
+        item { AnalyticsConsentSection(analyticsGranted, onLiToggle, vendors.size) {} }
+        items(purposes) { purpose ->
+            val consentCount = vendors.count { purpose.purposeId in it.purposes }
+            val liCount = vendors.count { purpose.purposeId in it.legitimateInterests }
+            VendorConsentSection(
+                purpose, consentCount, liCount, { openPurpose.value = purpose },
+                showSwitch = consentCount > 0,
+                showLegitimateInterest = liCount > 0,
+                switchChecked = consentState.purposeConsentToggles[purpose.purposeId] == true,
+                onSwitchChanged = { consentState.purposeConsentToggles[purpose.purposeId] = it }
+            )
+        }
+        item { SpecialFeaturesSection(features, consentState.sfMasterToggles, onMasterSpecialFeatureToggle).Content() }
+    }
+    val purpose = openPurpose.value ?: return
+    val id = purpose.purposeId
+    val liStates = remember(purpose) { mutableStateOf<Map<Int, Boolean>>(consentState.purposeLiVendorToggles[id].orEmpty().toMap()) }
+    Dialog(onDismissRequest = { openPurpose.value = null }) {
+        Surface {
+            VendorListContent(
+                purpose, emptyList(), vendors.filter { id in it.purposes },
+                consentState.purposeConsentToggles[id] == true, { consentState.purposeConsentToggles[id] = it },
+                vendors.filter { id in it.legitimateInterests }, consentState.purposeLiMasterToggles[id] == true,
+                { openPurpose.value = null }, { onPurposeConsentToggle(id, it) }, liStates,
+                { vendorId, on -> onPurposeVendorToggle(id, vendorId, on) }
+            ).render()
         }
     }
 }

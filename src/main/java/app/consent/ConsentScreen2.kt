@@ -24,6 +24,7 @@ import androidx.compose.material.TabRow
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -71,8 +72,8 @@ internal class ConsentScreen2(
             // A fixed 16 dp gap sits above the logo, or directly above the tabs when there is no
             // logo.
             VerticalSpacerHelper.addVerticalSpacer(
-                heightDp = 16,
-                modifier = Modifier
+                16f,
+                Modifier
             )
 
             if (logoUrl != null) {
@@ -98,14 +99,14 @@ internal class ConsentScreen2(
 
                 indicator = { tabPositions ->
                     TabIndicatorContent(
-                        selectedTab = selectedTab
-                    ).Content()
+                        tabPositions, selectedTab
+                    )
                 },
                 tabs = {
                     TabRowContent(
-                        tabs = tabs,
-                        selectedTab = selectedTab
-                    ).Content()
+                        tabs,
+                        selectedTab
+                    ).render(currentComposer, 0)
                 }
             )
 
@@ -120,13 +121,13 @@ internal class ConsentScreen2(
                 state = pagerState
             ) { page ->
                 ConsentPageContent(
-                    categories = categories,
-                    vendors = vendors,
-                    features = features,
-                    consentState = consentState
+                    categories,
+                    vendors,
+                    features,
+                    consentState
                 ).renderPage(
-                    scope = this,
-                    page = page
+                    this,
+                    page
                 )
             }
 

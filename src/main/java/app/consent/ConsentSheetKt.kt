@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
@@ -42,7 +43,7 @@ fun ConsentSheet(
 ) {
     // The state is seeded from consentState only on first composition, because remember has no key
     // here; later changes to the parameter are not picked up.
-    var localState by remember { mutableStateOf(consentState, neverEqualPolicy()) }
+    val localState = remember { mutableStateOf(consentState, neverEqualPolicy()) }
     val tabTitles = listOf("Data Uses", "Partners")
     val pagerState = rememberPagerState()
     val selectedTab = remember { mutableStateOf(0) }
@@ -63,27 +64,6 @@ fun ConsentSheet(
     val context = LocalContext.current
     val accentColor = Color(ContextCompat.getColor(context, R.color.nxg_accent))
 
-    // Switching a special feature off also switches it off for every vendor.
-    fun setConsent(id: Int, state: Boolean) {
-        localState.sfMasterToggles[id] = state
-        if (!state) {
-            // For example, if vendors 5 and 7 both have feature 1 on, turning feature 1 off clears
-            // it for both.
-            localState.vendorSfToggles.forEach { it.value[id] = false }
-        }
-        localState = localState.copy()
-    }
-
-    // The feature's master toggle stays on while any vendor still has the feature enabled.
-    fun setNestedConsent(id: Int, vendorId: Int, state: Boolean) {
-        val setup = localState.vendorSfToggles.getOrPut(vendorId) { mutableMapOf() }
-        setup[id] = state
-        // For example, if vendors 5 and 7 have feature 2 on, turning it off for 5 keeps the master
-        // on; turning it off for 7 as well makes the master false.
-        localState.sfMasterToggles[id] = localState.vendorSfToggles.values.any { it[id] == true }
-        localState = localState.copy()
-    }
-
     Surface(
         modifier = modifier
             .fillMaxWidth()
@@ -93,20 +73,39 @@ fun ConsentSheet(
         elevation = 16.dp
     ) {
         ConsentScreen2(
-            brandingConfig = brandingConfig,
-            tabTitles = tabTitles,
+            brandConfig = brandingConfig,
+            tabs = tabTitles,
             pagerState = pagerState,
             selectedTab = selectedTab,
-            purposes = purposes,
+            categories = purposes,
             vendors = vendors,
             features = features,
-            localState = localState,
-            accentColor = accentColor,
+            consentState = localState,
+            buttonColor = accentColor,
             onSave = onSave,
             onAcceptAll = onAcceptAll,
-            onRejectAll = onRejectAll,
-            onFeatureToggle = ::setConsent,
-            onVendorFeatureToggle = ::setNestedConsent
-        )
+            onRejectAll = onRejectAll
+        ).Content()
     }
+}
+
+// Switching a special feature off also switches it off for every vendor.
+internal fun setMasterSpecialFeature(localState: MutableState<ConsentState>, id: Int, state: Boolean) {
+    localState.value.sfMasterToggles[id] = state
+    if (!state) {
+        // For example, if vendors 5 and 7 both have feature 1 on, turning feature 1 off clears
+        // it for both.
+        localState.value.vendorSfToggles.forEach { it.value[id] = false }
+    }
+    localState.value = localState.value.copy()
+}
+
+// The feature's master toggle stays on while any vendor still has the feature enabled.
+internal fun setVendorSpecialFeature(localState: MutableState<ConsentState>, id: Int, vendorId: Int, state: Boolean) {
+    val setup = localState.value.vendorSfToggles.getOrPut(vendorId) { mutableMapOf() }
+    setup[id] = state
+    // For example, if vendors 5 and 7 have feature 2 on, turning it off for 5 keeps the master
+    // on; turning it off for 7 as well makes the master false.
+    localState.value.sfMasterToggles[id] = localState.value.vendorSfToggles.values.any { it[id] == true }
+    localState.value = localState.value.copy()
 }

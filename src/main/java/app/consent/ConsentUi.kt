@@ -50,6 +50,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.consent.VerticalSpacerHelper.addVerticalSpacer
 import coil.compose.AsyncImage
 import com.cyrodor.cmp.CyroDorCMP
 import java.net.URLDecoder

@@ -6,7 +6,7 @@ package app.consent
 
 import androidx.compose.runtime.MutableState
 
-private class MasterSpecialFeatureSetter(private val state: MutableState<Any?>) : (Int, Boolean) -> Unit {
+internal class MasterSpecialFeatureSetter(private val state: MutableState<ConsentState>) : (Int, Boolean) -> Unit {
     override fun invoke(specialFeatureIndex: Int, enabled: Boolean) =
         setMasterSpecialFeature(state, specialFeatureIndex, enabled)
 }

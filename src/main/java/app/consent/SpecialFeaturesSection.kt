@@ -26,8 +26,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 
 class SpecialFeaturesSection(
     private val features: List<SpecialFeatureModel>,
-    private val toggleStates: Map<String, Boolean>,
-    private val onToggle: (String, Boolean) -> Unit
+    private val toggleStates: Map<Int, Boolean>,
+    private val onToggle: (Int, Boolean) -> Unit
 ) {
     @Composable
     fun Content() {

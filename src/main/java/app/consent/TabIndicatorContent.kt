@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun TabIndicatorContent(tabPositions: List<TabPosition>, selectedTabState: State<Int>) {
+internal fun TabIndicatorContent(tabPositions: List<TabPosition>, selectedTabState: State<Int>) {
     // selectedTabState must hold an index inside tabPositions, or the lookup throws.
     val modifier = with(TabRowDefaults) { Modifier.tabIndicatorOffset(tabPositions[selectedTabState.value]) }.height(2.dp)
     TabRowDefaults.Indicator(modifier = modifier, color = androidx.compose.ui.graphics.Color(0xFFFFE066))

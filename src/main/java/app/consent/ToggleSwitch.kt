@@ -29,8 +29,8 @@ class ToggleSwitch(context: Context) : FrameLayout(context) {
     /**
      * What is drawn is locked || on, so this flag alone does not decide the visible state.
      */
-    private var on = false
-    private var locked = false
+    internal var on = false
+    internal var locked = false
 
     private val trackHeight = (32 * resources.displayMetrics.density).toInt()
     /**

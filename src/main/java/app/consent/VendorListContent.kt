@@ -78,7 +78,7 @@ internal class VendorListContent constructor(
                     content = CloseIconContent.content,
                 )
             }
-            VerticalSpacerHelper.addVerticalSpacer(8.dp, Modifier)
+            VerticalSpacerHelper.addVerticalSpacer(8f, Modifier)
             // Blank or whitespace-only descriptions are skipped entirely, so neither empty text
             // nor its 10 dp bottom padding appears.
             model.purposeDescription.takeIf { it.isNotBlank() }?.let {
@@ -112,7 +112,7 @@ internal class VendorListContent constructor(
                         )
                     }
                 }
-                VerticalSpacerHelper.addVerticalSpacer(8.dp, Modifier)
+                VerticalSpacerHelper.addVerticalSpacer(8f, Modifier)
             }
             // Each switch appears only when its vendor list has entries, but its checked value
             // comes from the passed flag, not from the vendors.
@@ -125,7 +125,7 @@ internal class VendorListContent constructor(
                 )
             }
             if (liVendors.isNotEmpty()) {
-                VerticalSpacerHelper.addVerticalSpacer(8.dp, Modifier)
+                VerticalSpacerHelper.addVerticalSpacer(8f, Modifier)
                 // Flipping the master switch first reports the new value through onLiChange, then
                 // sets every legitimate-interest vendor to that same value one at a time.
                 ConsentUi.showLabeledSwitch(

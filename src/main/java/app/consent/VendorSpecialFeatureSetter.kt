@@ -6,7 +6,7 @@ package app.consent
 
 import androidx.compose.runtime.MutableState
 
-private class VendorSpecialFeatureSetter(private val state: MutableState<Any?>) : (Int, Int, Boolean) -> Unit {
+internal class VendorSpecialFeatureSetter(private val state: MutableState<ConsentState>) : (Int, Int, Boolean) -> Unit {
     override
     fun invoke(vendorIndex: Int, specialFeatureIndex: Int, enabled: Boolean) =
         setVendorSpecialFeature(state, vendorIndex, specialFeatureIndex, enabled)
