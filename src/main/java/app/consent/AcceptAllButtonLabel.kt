@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.AcceptAllButtonLabel(config: BrandingConfig) {
+internal fun RowScope.AcceptAllButtonLabel(config: BrandingConfig) {
     // A null branding text falls back to the default label.
     val f = config.acceptButtonText ?: "Accept All"
 

@@ -24,7 +24,7 @@ public final class BlackCloseIconComposable implements Function2 {
     } else {
       // Unlike the other close icons here, this one passes an explicit black tint, so the icon
       // stays black whatever the surrounding content color.
-      IconKt.Icon_ww6aTOc(CloseKt.getClose(Icons.INSTANCE.getDefault()), "Close", null, Color.Companion.getBlack_0d7_KjU(), composer, 3120, 4);
+      JavaComposeCallsKt.CloseIcon(true, composer, 6);
     }
     return Unit.INSTANCE;
   }

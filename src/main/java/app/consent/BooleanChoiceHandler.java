@@ -22,7 +22,7 @@ public final class BooleanChoiceHandler implements Function1 {
     // A null value throws NullPointerException on unboxing, before the callback runs.
     Boolean selected;
     (selected = (Boolean) value).booleanValue();
-    this.onChoiceChanged.invoke(this.choice.id, selected);
+    this.onChoiceChanged.invoke(this.choice.getId(), selected);
     return Unit.INSTANCE;
   }
 }

@@ -10,6 +10,6 @@ import kotlin.comparisons.ComparisonsKt;
 public final class CategoryComparator implements Comparator {
   @Override
   public final int compare(Object first, Object second) {
-    return ComparisonsKt.compareValues(((StackPreview) first).id, ((StackPreview) second).id);
+    return ComparisonsKt.compareValues(((StackPreview) first).getId(), ((StackPreview) second).getId());
   }
 }

@@ -11,6 +11,6 @@ import kotlin.comparisons.ComparisonsKt;
 public final class ChoiceComparator implements Comparator {
   @Override
   public final int compare(Object first, Object second) {
-    return ComparisonsKt.compareValues(((SpecialFeatureModel) first).featureId, ((SpecialFeatureModel) second).featureId);
+    return ComparisonsKt.compareValues(((SpecialFeatureModel) first).getFeatureId(), ((SpecialFeatureModel) second).getFeatureId());
   }
 }

@@ -24,7 +24,7 @@ public final class CloseIconComposable implements Function2 {
     } else {
       // The icon takes no parameters and reads no state, so each recomposition draws the same
       // vector.
-      IconKt.Icon_ww6aTOc(CloseKt.getClose(Icons.INSTANCE.getDefault()), "Close", null, 0L, composer, 48, 12);
+      JavaComposeCallsKt.CloseIcon(false, composer, 6);
     }
     return Unit.INSTANCE;
   }

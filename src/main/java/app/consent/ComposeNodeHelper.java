@@ -15,8 +15,8 @@ import kotlin.jvm.functions.Function2;
 public abstract class ComposeNodeHelper {
   public static Function2 updateNode(ComposeUiNode.Companion companion, Composer composer, MeasurePolicy measurePolicy, Composer composer2, CompositionLocalMap localMap) {
     // The measure policy goes through the first composer and the locals through the second.
-    Updater.set_impl(composer, measurePolicy, companion.getSetMeasurePolicy());
-    Updater.set_impl(composer2, localMap, companion.getSetResolvedCompositionLocals());
+    composer.apply(measurePolicy, companion.getSetMeasurePolicy());
+    composer2.apply(localMap, companion.getSetResolvedCompositionLocals());
     return companion.getSetCompositeKeyHash();
   }
 }

@@ -24,7 +24,7 @@ import com.cyrodor.cmp.ui.ConsentBannerActivity
 public fun ConsentBannerContent(
     config: BrandingConfig,
     vendors: List<VendorModel>,
-    categories: List<SpecialFeatureModel>,
+    categories: List<PurposeModel>,
     consentState: ConsentState,
     activity: ConsentBannerActivity
 ) {
@@ -34,7 +34,7 @@ public fun ConsentBannerContent(
         // Keyed on activity, so the lambda is rebuilt only when the host activity changes and
         // onAction keeps the same identity across recompositions.
         val onActionCallback = remember(activity) {
-            { action: BannerAction ->
+            { action: ConsentAction ->
                 CyroDorCMP.applyConsentAction2(activity, action) {
                     // Setting the flag drops ConsentScreen from the next composition, and finish
                     // then closes the host.
@@ -45,10 +45,10 @@ public fun ConsentBannerContent(
         }
         ConsentScreen(
             config = config,
+            purposes = categories,
             vendors = vendors,
-            categories = categories,
             consentState = consentState,
-            onAction = onActionCallback
+            onConsentAction = onActionCallback
         )
     }
 }

@@ -38,28 +38,28 @@ import org.json.JSONObject
 
 @Composable
 fun VendorDetailDialog(
-    visible: Boolean,
+    show: Boolean,
     vendor: VendorModel,
-    allPurposes: List<PurposeModel>,
-    consents: Map<Int, Boolean> = emptyMap(),
-    legIntConsents: Map<Int, Boolean> = emptyMap(),
-    vendorSpecialFeatures: Map<Int, Boolean> = emptyMap(),
-    vendorLegIntStates: Map<Int, Boolean> = emptyMap(),
-    legIntPurposes: List<Int> = emptyList(),
-    canEditConsent: Boolean,
-    vendorOptOutEnabled: Boolean,
+    purposes: List<PurposeModel>,
+    features: Map<Int, String> = emptyMap(),
+    specialFeatures: Map<Int, String> = emptyMap(),
+    specialPurposes: Map<Int, String> = emptyMap(),
+    dataCategories: Map<Int, String> = emptyMap(),
+    vendorFeature: List<String> = emptyList(),
+    isConsented: Boolean,
+    isLegitimateInterest: Boolean,
     liPurposeStates: Map<Int, Boolean>,
     sfStates: Map<Int, Boolean>,
-    onConsentToggle: (Boolean) -> Unit,
-    onLiMasterToggle: (Boolean) -> Unit,
-    onLiPurposeToggle: (Int, Boolean) -> Unit,
-    onMasterSpecialFeatureToggle: (Int, Boolean) -> Unit,
-    onVendorSpecialFeatureToggle: (Int, Boolean) -> Unit,
+    onConsentChanged: (Boolean) -> Unit,
+    onLiMasterChanged: (Boolean) -> Unit,
+    onLiPurposeChanged: (Int, Boolean) -> Unit,
+    onSpecialFeatureMasterToggle: (Int, Boolean) -> Unit,
+    onSpecialFeatureChanged: (Int, Boolean) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // This return comes before any remember call, so while the dialog is hidden all local state
     // leaves composition and reopening starts again from the parameters.
-    if (!visible) return
+    if (!show) return
 
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -89,20 +89,20 @@ fun VendorDetailDialog(
     // Copied into a mutable map so the expanded legitimate-interest section can change per-purpose
     // states without touching the caller's map.
     val expandedLiStates = remember { mutableStateOf(liPurposeStates.toMutableMap()) }
-    val isVendorOptedOut = remember { mutableStateOf(vendorOptOutEnabled) }
+    val isVendorOptedOut = remember { mutableStateOf(isLegitimateInterest) }
     val isLegIntExpanded = remember { mutableStateOf(false) }
     val isStorageDialogVisible = remember { mutableStateOf(false) }
     val storageDisclosureModel = remember { mutableStateOf<StorageDisclosureModel?>(null) }
     val isVendorDetailDialogVisible = remember { mutableStateOf(false) }
-    val selectedVendor = remember { mutableStateOf<VendorModel?>(null) }
+    val disclosureError = remember { mutableStateOf<String?>(null) }
 
     // Keyed on the incoming map, so the effect runs again whenever the caller passes a different
     // map instance.
     LaunchedEffect(liPurposeStates) {
-        app.consent.ToMutableMapCoroutine(liPurposeStates)
+        expandedLiStates.ToMutableMapCoroutine(liPurposeStates)
     }
-    LaunchedEffect(vendorOptOutEnabled) {
-        app.consent.SetStateCoroutine(vendorOptOutEnabled)
+    LaunchedEffect(isLegitimateInterest) {
+        isVendorOptedOut.SetStateCoroutine(isLegitimateInterest)
     }
 
     // Turning off the platform default width lets the surface set its own width instead of the
@@ -117,41 +117,41 @@ fun VendorDetailDialog(
         // the same state this function remembered.
         ConsentSurface(
             vendor = vendor,
-            onDismiss = onDismiss,
-            canEditConsent = canEditConsent,
-            onConsentToggle = onConsentToggle,
+            onBackClick = onDismiss,
+            defaultEnabled = isConsented,
+            onToggle = onConsentChanged,
             context = context,
-            allPurposes = allPurposes,
-            consents = consents,
-            sfStates = sfStates,
-            legIntConsents = legIntConsents,
-            legIntPurposes = legIntPurposes,
-            onVendorSpecialFeatureToggle = onVendorSpecialFeatureToggle,
-            vendorSpecialFeatures = vendorSpecialFeatures,
-            vendorLegIntStates = vendorLegIntStates,
+            purposeItems = purposes,
+            featureNames = features,
+            specialFeatureStates = sfStates,
+            specialFeatureNames = specialFeatures,
+            specialFeatureItems = CyroDorCMP.filteredSpecialFeatures,
+            onPurposeToggle = onSpecialFeatureChanged,
+            specialPurposeNames = specialPurposes,
+            dataCategoryNames = dataCategories,
             scope = scope,
-            isVendorDetailDialogVisible = isVendorDetailDialogVisible,
-            selectedVendor = selectedVendor,
-            storageDisclosureModel = storageDisclosureModel,
-            isStorageDialogVisible = isStorageDialogVisible,
-            legIntClaim = legIntClaim,
-            isVendorOptedOut = isVendorOptedOut,
-            onLiMasterToggle = onLiMasterToggle,
-            expandedLiStates = expandedLiStates,
-            onLiPurposeToggle = onLiPurposeToggle,
-            isLegIntExpanded = isLegIntExpanded,
-            vendorOptOutEnabled = vendorOptOutEnabled,
+            isDeleting = isVendorDetailDialogVisible,
+            deleteError = disclosureError,
+            deletedState = storageDisclosureModel,
+            deletionRequested = isStorageDialogVisible,
+            legitimateInterestUrl = legIntClaim,
+            masterInterestState = isVendorOptedOut,
+            onMasterToggle = onLiMasterChanged,
+            purposeStates = expandedLiStates,
+            onPurposeInterestToggle = onLiPurposeChanged,
+            legitimateExpanded = isLegIntExpanded,
+            defaultPurposeState = isLegitimateInterest,
         )
     }
 
     // Composed beside the Dialog rather than inside it, and shown only while
     // isStorageDialogVisible is true. associateBy keeps the last purpose for a repeated purposeId,
     // and the lookup is rebuilt on every recomposition.
-    StorageDisclosureDialog(
+    StorageDisclosureUi.StorageDisclosureDialog(
         visible = isStorageDialogVisible.value,
         model = storageDisclosureModel.value,
-        purposeLookup = allPurposes.associateBy { it.purposeId },
-        onDismiss = { app.consent.SetStateCoroutine(false) },
+        purposeLookup = purposes.associateBy { it.purposeId },
+        onDismiss = { isStorageDialogVisible.SetStateCoroutine(false) },
     )
 }
 

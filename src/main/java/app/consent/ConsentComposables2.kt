@@ -117,15 +117,15 @@ internal fun renderVendorRow(
         shape = RoundedCornerShape(14.dp),
         elevation = 4.dp
     ) {
-        // The whole vendor model goes in as the title; row taps open details and the toggle
+        // The whole vendor model goes in as the info; row taps open details and the toggle
         // reports through onCheckedChange.
         PrivacyPolicyRow(
-            title = vendor,
+            info = vendor,
             onClick = onVendorDetails,
             context = context,
-            checked = checked,
-            onToggle = onCheckedChange
-        )
+            expanded = checked,
+            onChange = onCheckedChange
+        ).Content()
     }
 }
 

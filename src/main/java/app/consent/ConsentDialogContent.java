@@ -85,7 +85,7 @@ public final class ConsentDialogContent implements Function2 {
     composer.endReplaceGroup();
     // Read directly rather than remembered, so a new branding config shows or hides the reject
     // button on each recomposition.
-    boolean showRejectButton = this.state.showRejectButton;
+    boolean showRejectButton = !Boolean.FALSE.equals(this.state.getShowRejectButton());
     composer.startReplaceGroup(-1534075929);
     MutableState dialogShown = this.dialogShown;
     Object shownRemembered = composer.rememberedValue();
@@ -97,7 +97,7 @@ public final class ConsentDialogContent implements Function2 {
     }
     Function0 onShown = (Function0) shownRemembered;
     composer.endReplaceGroup();
-    ConsentUi.ConsentPanel(state, vendors, duration, onAcceptAll, onRejectAll, showRejectButton, onShown, composer, 1572936);
+    ConsentUiKt.ConsentPanel(state, vendors, duration, onAcceptAll, onRejectAll, showRejectButton, onShown, composer, 1572936);
   }
 
   @Override

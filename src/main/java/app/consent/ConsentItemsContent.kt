@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 class ConsentItemsContent(
     private val items: List<VendorModel>,
     private val consentState: ConsentState,
-    private val onItemToggle: (VendorModel, Boolean) -> Unit,
+    private val onItemToggle: (Int, Boolean) -> Unit,
     private val checkedState: MutableState<VendorModel?>
 ) {
     @Composable
@@ -21,9 +21,9 @@ class ConsentItemsContent(
         val isChecked = consentState.vendorConsentToggles[vendor.id] ?: false
         renderVendorRow(
             vendor = vendor,
-            isChecked = isChecked,
-            onToggle = BooleanChoiceHandler(onItemToggle, vendor),
-            selectRowAction = SelectChoiceAction(vendor, checkedState)
+            checked = isChecked,
+            onCheckedChange = BooleanChoiceHandler(onItemToggle, vendor)::invoke,
+            onVendorDetails = SelectChoiceAction(vendor, checkedState)::invoke
         )
     }
 }

@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
 import com.cyrodor.cmp.CyroDorCMP
 
 @Composable
-fun ConsentScreen(state: BrandingConfig, purposes: List<Any>, vendors: List<Any>, consentState: ConsentState, onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) { ConsentSheet(state = state, purposes = purposes, vendors = vendors, specialFeatures = CyroDorCMP.filteredSpecialFeatures, consentState = consentState, onAccept = { dismiss(onConfirm, isVisible) }, onCustomize = { newState -> saveConsent(onConfirm, isVisible, newState) }, onRejectAll = { rejectAll(onConfirm, isVisible) }) }
+fun ConsentScreen(state: BrandingConfig, purposes: List<PurposeModel>, vendors: List<VendorModel>, consentState: ConsentState, onConfirm: (ConsentAction) -> Unit, isVisible: MutableState<Boolean>) { ConsentSheet(brandingConfig = state, purposes = purposes, vendors = vendors, features = CyroDorCMP.filteredSpecialFeatures, consentState = consentState, onAcceptAll = { dismiss(onConfirm, isVisible) }, onSave = { newState -> saveConsent(onConfirm, isVisible, newState) }, onRejectAll = { rejectAll(onConfirm, isVisible) }) }
 
-private fun dismiss(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) {
+private fun dismiss(onConfirm: (ConsentAction) -> Unit, isVisible: MutableState<Boolean>) {
     onConfirm(AcceptAllAction.instance); isVisible.value = false
 }
 
@@ -20,16 +20,16 @@ private fun dismiss(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) 
  * the legitimate-interest master toggles, with no deduplication. For example, consent {1:on,
  * 2:off} and master {2:on, 3:on} give [1, 2, 3], and vendors {5:on, 6:off} give [5].
  */
-private fun saveConsent(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>, newState: ConsentState) {
+private fun saveConsent(onConfirm: (ConsentAction) -> Unit, isVisible: MutableState<Boolean>, newState: ConsentState) {
     val purposeIds = mutableListOf<Int>().apply {
         addAll(newState.purposeConsentToggles.filter { it.value }.keys)
         addAll(newState.purposeLiMasterToggles.filter { it.value }.keys)
     }
     val vendorIds = newState.vendorConsentToggles.filter { it.value }.keys
-    onConfirm(CustomizeAction(purposeIds.toList(), vendorIds.toList(), newState.analyticsStorageGranted))
+    onConfirm(CustomizeAction(purposeIds.map { it.toString() }, vendorIds.map { it.toString() }, newState.analyticsStorageGranted))
     isVisible.value = false
 }
 
-private fun rejectAll(onConfirm: (Any) -> Unit, isVisible: MutableState<Boolean>) {
+private fun rejectAll(onConfirm: (ConsentAction) -> Unit, isVisible: MutableState<Boolean>) {
     onConfirm(RejectAllAction.instance); isVisible.value = false
 }

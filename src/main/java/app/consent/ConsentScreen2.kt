@@ -35,6 +35,10 @@ import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
 import com.cyrodor.cmp.CyroDorCMP
 
+private const val SAVE_BUTTON_LABEL = "Save"
+private const val ACCEPT_ALL_BUTTON_LABEL = "Accept All"
+private const val REJECT_ALL_BUTTON_LABEL = "Reject All"
+
 /**
  * Content itself never assigns selectedTab or scrolls pagerState; it only reads them or hands them
  * on to the tab and pager composables.

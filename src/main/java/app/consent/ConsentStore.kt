@@ -65,8 +65,6 @@ internal object ConsentStore {
         ctx.getPrefs().edit().remove("vendor_sf_matrix").apply()
     }
 
-    fun getPrefs(ctx: Activity): SharedPreferences = ctx.getPrefs()
-
     /** Returns the shared preferences instance for this component. */
     fun Activity.getPrefs(): SharedPreferences =
         getSharedPreferences("cyrodor_cmp_prefs", Context.MODE_PRIVATE)

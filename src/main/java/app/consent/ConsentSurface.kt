@@ -20,39 +20,40 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.cyrodor.cmp.models.StorageDisclosureModel
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun ConsentSurface(
-    viewState: VendorModel,
-    onClose: () -> Unit,
-    showBanner: Boolean,
-    onAction: (Any) -> Unit,
+    vendor: VendorModel,
+    onBackClick: () -> Unit,
+    defaultEnabled: Boolean,
+    onToggle: (Boolean) -> Unit,
     context: Context,
-    vendors: List<Any>,
-    vendorConsents: Map<Int, Boolean>,
-    purposeConsents: Map<Int, Boolean>,
-    legIntConsents: Map<Int, Boolean>,
-    categories: List<Any>,
-    onSave: (Any, Any) -> Unit,
-    vendorsById: Map<Int, Any>,
-    purposesById: Map<Int, Any>,
+    purposeItems: List<PurposeModel>,
+    featureNames: Map<Int, String>,
+    specialFeatureStates: Map<Int, Boolean>,
+    specialFeatureNames: Map<Int, String>,
+    specialFeatureItems: List<SpecialFeatureModel>,
+    onPurposeToggle: (Int, Boolean) -> Unit,
+    specialPurposeNames: Map<Int, String>,
+    dataCategoryNames: Map<Int, String>,
     scope: CoroutineScope,
-    showVendorList: MutableState<Boolean>,
-    showPurposes: MutableState<Boolean>,
-    showDetails: MutableState<Boolean>,
-    searchQuery: MutableState<String>,
-    title: String,
-    expandedItem: MutableState<Any?>,
-    onToggle: (Any) -> Unit,
-    selectedVendor: MutableState<VendorModel?>,
-    onPartnerSelected: (Any, Any) -> Unit,
-    isSaving: MutableState<Boolean>,
-    isCompact: Boolean
+    isDeleting: MutableState<Boolean>,
+    deleteError: MutableState<String?>,
+    deletedState: MutableState<StorageDisclosureModel?>,
+    deletionRequested: MutableState<Boolean>,
+    legitimateInterestUrl: String?,
+    masterInterestState: MutableState<Boolean>,
+    onMasterToggle: (Boolean) -> Unit,
+    purposeStates: MutableState<MutableMap<Int, Boolean>>,
+    onPurposeInterestToggle: (Int, Boolean) -> Unit,
+    legitimateExpanded: MutableState<Boolean>,
+    defaultPurposeState: Boolean
 ) {
     // align(Center) overrides the Box's TopStart alignment, so the card is centered vertically.
     // fillMaxHeight(0.82f) makes it 82% of the available height, e.g. 656 px of an 800 px screen,
     // leaving 72 px above and below. The arguments are positional, so their order must match
     // VendorDetailsScreen's parameters.
-    Box(modifier = Modifier.fillMaxSize().background(Color.Transparent), contentAlignment = Alignment.TopStart) { Surface(modifier = Modifier.fillMaxWidth().fillMaxHeight(0.82f).align(Alignment.Center), shape = RoundedCornerShape(7.dp), color = Color.White, elevation = 16.dp) { VendorDetailsScreen(viewState, onClose, showBanner, onAction, context, vendors, vendorConsents, purposeConsents, legIntConsents, categories, onSave, vendorsById, purposesById, scope, showVendorList, showPurposes, showDetails, searchQuery, title, expandedItem, onToggle, selectedVendor, onPartnerSelected, isSaving, isCompact) } }
+    Box(modifier = Modifier.fillMaxSize().background(Color.Transparent), contentAlignment = Alignment.TopStart) { Surface(modifier = Modifier.fillMaxWidth().fillMaxHeight(0.82f).align(Alignment.Center), shape = RoundedCornerShape(7.dp), color = Color.White, elevation = 16.dp) { VendorDetailsScreen(vendor, onBackClick, defaultEnabled, onToggle, context, purposeItems, featureNames, specialFeatureStates, specialFeatureNames, specialFeatureItems, onPurposeToggle, specialPurposeNames, dataCategoryNames, scope, isDeleting, deleteError, deletedState, deletionRequested, legitimateInterestUrl, masterInterestState, onMasterToggle, purposeStates, onPurposeInterestToggle, legitimateExpanded, defaultPurposeState) } }
 }

@@ -42,7 +42,7 @@ public final class ConsentSurfaceContent implements Function2 {
     } else {
       // rememberComposableLambda keeps the lambda object stable across recompositions and updates
       // the SecondLayerContent it holds, so the Surface content can skip when nothing changed.
-      SurfaceKt.Surface_F_jzlyU(null, null, 0L, 0L, null, 0.0f, ComposableLambdaKt.rememberComposableLambda(-578869736, true, new SecondLayerContent(this.state, this.items, this.vendors, this.purposes, this.viewModel, this.activity), composer, 54), composer, 1572864, 63);
+      JavaComposeCallsKt.SecondLayerSurface(new SecondLayerContent(this.state, this.items, this.vendors, this.purposes, this.viewModel, this.activity), composer, 0);
     }
     return Unit.INSTANCE;
   }

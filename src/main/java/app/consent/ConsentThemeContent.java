@@ -42,7 +42,7 @@ public final class ConsentThemeContent implements Function2 {
     if ((((Number) changedObj).intValue() & 11) == 2 && composer.getSkipping()) {
       composer.skipToGroupEnd();
     } else {
-      MaterialThemeKt.MaterialTheme(null, null, null, ComposableLambdaKt.rememberComposableLambda(-1466359084, true, new ConsentSurfaceContent(this.state, this.items, this.vendors, this.purposes, this.viewModel, this.activity), composer, 54), composer, 3072, 7);
+      MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1466359084, true, new ConsentSurfaceContent(this.state, this.items, this.vendors, this.purposes, this.viewModel, this.activity), composer, 54), composer, 3072, 7);
     }
     return Unit.INSTANCE;
   }

@@ -56,6 +56,20 @@ import com.cyrodor.cmp.CyroDorCMP
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import org.json.JSONArray
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.Card
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.viewinterop.AndroidView
 
 @Composable
 fun ConsentScreen(
@@ -68,7 +82,7 @@ fun ConsentScreen(
 ) {
     // Lives only in this composition, so the sheet or detail choice is lost if ConsentScreen
     // leaves the composition.
-    var showDetails by remember { mutableStateOf(false) }
+    val showDetails = remember { mutableStateOf(false) }
     // Recomputed only when brandColor changes; a null colour uses the default hex, and a malformed
     // string makes parseColor throw, which runCatching turns into the same default.
     val accent = remember(config.brandColor) {
@@ -85,20 +99,20 @@ fun ConsentScreen(
     ) {
         // When details are shown, the detail view fills the whole box and the early return below
         // skips the bottom sheet, so only one of the two is drawn at a time.
-        if (showDetails) {
+        if (showDetails.value) {
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 shape = RoundedCornerShape(0.dp),
                 color = Color.White,
                 elevation = 0.dp
             ) {
-                FullCMP(
-                    config = config,
+                ConsentScreen(
+                    state = config,
                     purposes = purposes,
                     vendors = vendors,
                     consentState = consentState,
-                    onConsentAction = onConsentAction,
-                    onBack = { showDetails = false }
+                    onConfirm = onConsentAction,
+                    isVisible = showDetails
                 )
             }
             // Leaves only the Box content lambda, not ConsentScreen, so the dimmed background
@@ -126,13 +140,14 @@ fun ConsentScreen(
                 onAcceptAll = { onConsentAction(AcceptAllAction.instance) },
                 onRejectAll = { onConsentAction(RejectAllAction.instance) },
                 showRejectButton = config.showRejectButton != false,
-                onViewDetails = { showDetails = true }
+                onViewDetails = { showDetails.value = true }
             )
         }
     }
 }
 
 @Composable
+@JvmName("ConsentPanel")
 fun ConsentPanel(
     config: BrandingConfig,
     vendors: List<VendorModel>,
@@ -345,7 +360,7 @@ fun ConsentPanel(
                         .height(48.dp),
                     border = ButtonDefaults.outlinedBorder.copy(width = 1.dp, brush = SolidColor(accent))
                 ) {
-                    RejectAllButtonLabel(config = config, accent = accent)
+                    RejectAllButtonLabel(config = config, color = accent)
                 }
             }
             Spacer(Modifier.height(6.dp))
@@ -356,7 +371,7 @@ fun ConsentPanel(
                     .fillMaxWidth()
                     .height(42.dp)
             ) {
-                SettingsButtonLabel(config = config, accent = accent)
+                SettingsButtonLabel(state = config, textColor = accent)
             }
         }
     }
@@ -426,4 +441,158 @@ fun purposeSummary(stackNames: List<String>, expanded: Boolean) {
             }
         }
     }
+}
+
+/*
+ * Renders one purpose's details in a full-width dialog and reports every user choice through
+ * callbacks, leaving the stored consent state to the caller. PurposeDialog lays out a header,
+ * illustrations, the description, two master switches and a scrolling vendor list, and builds its
+ * switches and vendor rows from LabeledSwitch and VendorItem. Those switches are ToggleSwitch
+ * views hosted with AndroidView: a tap flips the view and reports the new value, and each
+ * recomposition pushes the caller's value back in. LI vendor states are mirrored locally so the
+ * master switch reflects vendor taps before the caller's map changes.
+ */
+internal abstract class ConsentUi {
+internal companion object {
+/**
+ * Draws nothing while visible is false; the outside tap, the close icon and Done all call
+ * onDismiss, and nothing here changes visible itself.
+ */
+@androidx.compose.runtime.Composable
+@JvmStatic
+fun PurposeDialog(visible: Boolean, purpose: PurposeModel, consentVendors: List<VendorModel>, liVendors: List<VendorModel>, illustrations: List<Int>, consentEnabled: Boolean, vendorConsentToggle: Map<Int, Boolean>, vendorLiPurposeStates: Map<Int, Boolean>, onDismiss: () -> Unit, onPurposeConsentToggle: (Boolean) -> Unit, onPurposeLiMasterToggle: (Boolean) -> Unit, onVendorConsentToggle: (Int, Boolean) -> Unit, onPurposeLiVendorToggle: (Int, Boolean) -> Unit) {
+        // Returning before remember drops the local LI copy while hidden, so reopening starts
+        // again from the current vendorLiPurposeStates.
+        if (!visible) {
+            return
+        }
+        var context = LocalContext.current
+        // 渡された LI 状態のローカルコピー。引数が変わるたびに同期し直す
+        var liStates = remember {
+            mutableStateOf(vendorLiPurposeStates.toMutableMap())
+        }
+        LaunchedEffect(vendorLiPurposeStates) { liStates.value = vendorLiPurposeStates.toMutableMap() }
+        // True when at least one mirrored vendor is on and false for an empty map; for example
+        // {a=false, b=true} shows the master switch on.
+        var anyLiOn = liStates.value.values.any { it }
+        // Turning off the platform default width lets the card take 92% of the window width.
+        androidx.compose.ui.window.Dialog(onDismissRequest = onDismiss, properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false)) {
+            Card(Modifier.fillMaxWidth(0.92F).heightIn(0.dp, 900.dp), shape = RoundedCornerShape(18.dp)) {
+                Column(modifier = Modifier.padding(16.dp)) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        androidx.compose.material.Text(text = buildString {
+                            append(purpose.purposeName)
+                            append("  ")
+                            append("ID:")
+                            append(purpose.purposeId)
+                        }, fontSize = 18.sp)
+                        androidx.compose.foundation.layout.Spacer(Modifier.weight(1.0F))
+                        androidx.compose.material.IconButton(onClick = onDismiss) {
+                            androidx.compose.material.Icon(Icons.Default.Close, contentDescription = "Close")
+                        }
+                    }
+                    androidx.compose.foundation.layout.Spacer(Modifier.height(4.dp))
+                    // Illustrations share the 180dp row equally by weight; three images split the
+                    // width left after two 8dp gaps.
+                    Row(modifier = Modifier.fillMaxWidth().height(180.dp).clip(RoundedCornerShape(12.dp)), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        illustrations.forEach { id ->
+                            Image(painter = painterResource(id), contentDescription = null, modifier = Modifier.weight(1.0F))
+                        }
+                    }
+                    androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
+                    androidx.compose.material.Text(text = purpose.purposeDescription, color = Color(0xFF6B6F7D), fontSize = 13.sp, lineHeight = 18.sp)
+                    androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
+                    androidx.compose.material.Divider()
+                    androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
+                    LabeledSwitch(label = "Consentを表明", color = Color(0xFF00AB00), checked = consentEnabled, onCheckedChange = onPurposeConsentToggle)
+                    androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
+                    // Reports only and leaves liStates alone, so vendor rows change only once the
+                    // caller supplies a new vendorLiPurposeStates.
+                    LabeledSwitch(label = "表明なしに有効化", color = Color(0xFF6B6F7D), checked = anyLiOn, onCheckedChange = onPurposeLiMasterToggle)
+                    androidx.compose.foundation.layout.Spacer(Modifier.height(12.dp))
+                    // The inner list is capped at 640dp and scrolls within it, inside a card
+                    // capped at 900dp.
+                    LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(0.dp, 640.dp)) {
+                        item {
+                            androidx.compose.material.Text(text = "CONSENT", color = Color(0xFF00AB00), fontSize = 12.sp)
+                        }
+                        items(consentVendors) { vendor ->
+                            androidx.compose.material.Text(text = vendor.name, fontSize = 15.sp, modifier = Modifier.padding(vertical = 4.dp))
+                        }
+                        item {
+                            androidx.compose.material.Text(text = "表明なしに有効化", color = Color(0xFF6B6F7D), fontSize = 12.sp, modifier = Modifier.padding(top = 12.dp))
+                        }
+                        items(liVendors) { vendor ->
+                            VendorItem(vendor = vendor, checked = liStates.value[vendor.id] == true, onCheckedChange = { checked ->
+                                onPurposeLiVendorToggle(vendor.id, checked)
+                                liStates.value = liStates.value.toMutableMap().apply { put(vendor.id, checked) }
+                            })
+                        }
+                    }
+                    androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
+                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        Button(onClick = onDismiss, modifier = Modifier.weight(1.0F)) {
+                            androidx.compose.material.Text("Done")
+                        }
+                    }
+                }
+            }
+        }
+    }
+/**
+ * Places a label taking the remaining width beside a 51 by 32 dp ToggleSwitch view.
+ */
+@androidx.compose.runtime.Composable
+@JvmStatic
+fun LabeledSwitch(label: String, color: Color, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            androidx.compose.material.Text(text = label, color = color, fontSize = 16.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1.0F))
+            // The factory builds the view once; a tap flips its own state and reports the new
+            // value, and update writes checked back on recomposition, so the caller's value
+            // prevails over the local flip.
+            AndroidView(factory = { ctx ->
+                ToggleSwitch(ctx).apply {
+                    this.setOn(checked)
+                    setOnClickListener {
+                        this.setOn(!this.on)
+                        onCheckedChange(this.on)
+                    }
+                }
+            }, modifier = Modifier.size(width = 51.dp, height = 32.dp), update = { v -> v.setOn(checked) })
+        }
+    }
+/**
+ * One vendor row: bold name, an optional policy link and an LI switch built the same way as in
+ * LabeledSwitch.
+ */
+@androidx.compose.runtime.Composable
+@JvmStatic
+fun VendorItem(vendor: VendorModel, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+        var context = LocalContext.current
+        Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            androidx.compose.material.Text(text = vendor.name, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1.0F))
+            // The link button appears only when policyUrl has non-whitespace text.
+            if (!vendor.policyUrl.isNullOrBlank()) {
+                // The action string is the standard view intent action, so the URL opens in
+                // whatever app handles it.
+                androidx.compose.material.TextButton(onClick = {
+                    context.startActivity(android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(vendor.policyUrl)))
+                }) {
+                    androidx.compose.material.Text("link")
+                }
+            }
+            // Padding after size keeps the outer box at 51 by 32 dp and leaves 45dp of width for
+            // the switch.
+            AndroidView(factory = { c ->
+                ToggleSwitch(c).apply {
+                    this.setOn(checked)
+                    setOnClickListener {
+                        this.setOn(!this.on)
+                        onCheckedChange(this.on)
+                    }
+                }
+            }, modifier = Modifier.size(width = 51.dp, height = 32.dp).padding(start = 6.dp), update = { v -> v.setOn(checked) })
+        }
+    }
+}
 }

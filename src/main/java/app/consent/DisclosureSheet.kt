@@ -44,7 +44,7 @@ import com.cyrodor.cmp.models.StorageDisclosureModel
 internal class DisclosureSheet(
     private val onDismiss: () -> Unit,
     private val model: StorageDisclosureModel?,
-    private val labels: Map<String, String>
+    private val labels: Map<Int, PurposeModel>
 ) {
     /**
      * The invoke operator lets callers write sheet() inside their own composables.
@@ -93,7 +93,7 @@ internal class DisclosureSheet(
                                 // Entries keep the model's order, and each one is drawn by
                                 // StorageEntryCard with the shared labels.
                                 model.disclosures.forEach { entry ->
-                                    StorageEntryCard(entry, labels)
+                                    StorageDisclosureUi.StorageEntryCard(entry, labels)
                                 }
                             }
                             

@@ -23,7 +23,7 @@ public final class DismissIconComposable implements Function2 {
     if ((((Number) changedObj).intValue() & 11) == 2 && composer.getSkipping()) {
       composer.skipToGroupEnd();
     } else {
-      IconKt.Icon_ww6aTOc(CloseKt.getClose(Icons.INSTANCE.getDefault()), "Close", null, 0L, composer, 48, 12);
+      JavaComposeCallsKt.CloseIcon(false, composer, 6);
     }
     return Unit.INSTANCE;
   }

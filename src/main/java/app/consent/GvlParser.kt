@@ -84,9 +84,9 @@ internal object GvlParser {
             // The description is trimmed and then loses one trailing period, so " Ads. " becomes
             // "Ads".
             StackPreview(
-                stackId = id,
+                id = id,
                 name = stackJson.optString("name", ""),
-                description = stackJson.optString("description", "")
+                desc = stackJson.optString("description", "")
                     .trim()
                     .removeSuffix("."),
                 purposes = toIntList(stackJson.opt("purposes")),

@@ -13,11 +13,11 @@ import androidx.compose.runtime.remember
 class LazyItemsContent(
     private val items: List<PurposeModel>,
     private val consentState: ConsentState,
-    private val onPurposeChanged: (PurposeModel, Boolean) -> Unit,
-    private val onVendorChanged: (String, Boolean) -> Unit,
+    private val onPurposeChanged: (Int, Boolean) -> Unit,
+    private val onVendorChanged: (Int, Boolean) -> Unit,
     private val selectedIds: List<String>,
-    private val expandedState: MutableState<String?>,
-    private val selectedState: MutableState<String?>
+    private val expandedState: MutableState<PurposeModel?>,
+    private val selectedState: MutableState<Boolean>
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
@@ -38,14 +38,23 @@ class LazyItemsContent(
             SelectItemAction(purpose, expandedState, selectedState)
         }
 
-        PurposeCard(
-            purpose = purpose,
-            isOn = if (isLiOnly) consentState.purposeLiMasterToggles[purpose.purposeId] == true
+        VendorConsentSection(
+            summary = purpose,
+            switchChecked = if (isLiOnly) consentState.purposeLiMasterToggles[purpose.purposeId] == true
             else consentState.purposeConsentToggles[purpose.purposeId] == true,
-            onToggle = onToggle,
-            standardVendorCount = standardCount,
+            onSwitchChanged = onToggle::invoke,
+            consentVendorCount = standardCount,
             liVendorCount = liCount,
-            onSelect = onSelect
+            onButtonClick = onSelect::invoke,
+            showSwitch = standardCount > 0 || liCount > 0,
+            showLegitimateInterest = isLiOnly
         )
     }
+
+    // The selected vendors whose consent or legitimate-interest purposes hold purposeId.
+    private fun vendorsWithPurpose(ids: List<String>, purposeId: Int) =
+        com.cyrodor.cmp.CyroDorCMP.filteredVendors.filter { it.id.toString() in ids && purposeId in it.purposes }
+
+    private fun vendorsWithFeature(ids: List<String>, purposeId: Int) =
+        com.cyrodor.cmp.CyroDorCMP.filteredVendors.filter { it.id.toString() in ids && purposeId in it.legitimateInterests }
 }

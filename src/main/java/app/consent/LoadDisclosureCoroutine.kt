@@ -9,9 +9,9 @@ import com.cyrodor.cmp.models.StorageDisclosureModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun LoadDisclosureCoroutine(countryCode: String, disclosureHolder: MutableState<StorageDisclosureModel?>, loadingState: MutableState<Boolean>, doneState: MutableState<Boolean>, errorState: MutableState<String?>) {
+internal suspend fun LoadDisclosureCoroutine(countryCode: String, disclosureHolder: MutableState<StorageDisclosureModel?>, loadingState: MutableState<Boolean>, doneState: MutableState<Boolean>, errorState: MutableState<String?>) {
     val model = withContext(Dispatchers.IO) {
-        DisclosureFetcher(countryCode)
+        DisclosureFetcher(this, countryCode).fetch()
     }
     disclosureHolder.value = model
     // The loading and done flags change even on a null result, and only a null result sets the

@@ -7,8 +7,8 @@ package app.consent
 internal class MasterToggleHandler(
     private val purposes: List<VendorModel>,
     private val onMasterToggled: (Boolean) -> Unit,
-    private val selectionState: androidx.compose.runtime.MutableState<Map<String, Boolean>>,
-    private val onPurposeToggled: (String, Boolean) -> Unit
+    private val selectionState: androidx.compose.runtime.MutableState<Map<Int, Boolean>>,
+    private val onPurposeToggled: (Int, Boolean) -> Unit
 ) : (Boolean) -> Unit {
 
     override fun invoke(allSelected: Boolean) {

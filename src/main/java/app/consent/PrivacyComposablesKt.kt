@@ -145,15 +145,15 @@ fun PrivacyOverlay(
                 .fillMaxWidth()
                 .padding(bottom = 12.dp)
         ) {
-            ConsentBanner(
+            noticeContent(
                 config = config,
-                accentColor = accentColor,
+                accent = accentColor,
                 brandName = brandName,
-                onAcceptAll = onAcceptAll,
-                onRequiredOnlyClick = onRequiredOnly,
-                onManageClick = onManageClick,
+                onAgree = onAcceptAll,
+                onRequiredOnly = onRequiredOnly,
+                onManage = onManageClick,
                 context = context
-            )
+            )(this)
         }
     }
 }
@@ -185,7 +185,7 @@ fun ActionButton(
         shape = RoundedCornerShape(12.dp),
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 10.dp)
     ) {
-        ButtonLabel(label = label, color = color)
+        buttonLabel(label = label, color = color)(this)
     }
 }
 
@@ -203,7 +203,7 @@ fun PillToggleContentHost(checked: Boolean, onCheckedChange: (Boolean) -> Unit) 
             .background(Color(0xFFDCE7EE))
             .border(1.dp, Color.Black.copy(alpha = 0.06f), RoundedCornerShape(18.dp))
     ) {
-        PillToggleContent(enabled = checked, onSelected = onCheckedChange)
+        PillToggleContent(enabled = checked, onSelected = onCheckedChange).run { content() }
     }
 }
 
@@ -294,6 +294,15 @@ fun TitledDescription(
     }
 }
 
+// Title and subtitle in the toggle card's text styles, for cards without a toggle.
+@Composable
+private fun ConsentCardContent(title: String, subtitle: String) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(text = title, color = Color(0xFF0C5074), fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+        Text(text = subtitle, color = Color(0xFF1F2937), fontSize = 15.sp)
+    }
+}
+
 /**
  * Card with a toggle whose checked value is owned by the caller. Taps are only reported through
  * onCheckedChange, so the switch moves only if the caller feeds back a new value.
@@ -306,7 +315,7 @@ fun OptionToggle(
     onCheckedChange: (Boolean) -> Unit
 ) {
     ConsentCard {
-        CardContainer(title = title, description, checked, onCheckedChange)
+        ToggleCardContent(description = description, title = title, checked = checked, onCheckedChange = onCheckedChange).run { content() }
     }
 }
 
@@ -494,7 +503,7 @@ fun AcceptButton(onClick: () -> Unit) {
         ),
         shape = RoundedCornerShape(12.dp),
         contentPadding = PaddingValues(horizontal = 20.dp, vertical = 14.dp),
-        content = { ButtonLabel(label = "Accept") }
+        content = buttonLabel(label = "Accept", color = Color.White)
     )
 }
 
@@ -508,3 +517,13 @@ fun openUrl(context: Context, url: String) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 }
+
+// Copy of the Java choices value with the named flags changed, as a data class copy would give.
+internal fun USNatChoices.copy(
+    saleOptOut: Boolean = this.saleOptOut,
+    sharingOptOut: Boolean = this.sharingOptOut,
+    targetedAdvertisingOptOut: Boolean = this.targetedAdvertisingOptOut,
+    sensitiveDataProcessingOptOut: Boolean = this.sensitiveDataProcessingOptOut,
+    allowAnalytics: Boolean = this.allowAnalytics,
+    allowAdvertising: Boolean = this.allowAdvertising
+) = USNatChoices(saleOptOut, sharingOptOut, targetedAdvertisingOptOut, sensitiveDataProcessingOptOut, allowAnalytics, allowAdvertising)

@@ -43,7 +43,7 @@ internal class PrivacyPolicyRow(
     private val onClick: () -> Unit,
     private val context: Context,
     private val expanded: Boolean,
-    private val onChange: (List<Int>) -> Unit,
+    private val onChange: (Boolean) -> Unit,
 ) {
     @Composable
     fun Content() {

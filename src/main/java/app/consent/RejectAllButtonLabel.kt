@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.RejectAllButtonLabel(config: BrandingConfig, color: Color) {
+internal fun RowScope.RejectAllButtonLabel(config: BrandingConfig, color: Color) {
     // A null branding text uses the default.
     val f = config.rejectButtonText ?: "Reject All"
 

@@ -2,7 +2,7 @@
  * Hosts the consent sheet in the second-layer activity and maps its three outcomes to CyroDorCMP
  * calls that end by finishing the activity. Save stores a copy of the new state, then passes only
  * the purpose and vendor IDs toggled on, plus the analytics flag, and finishes in the callback;
- * close rejects all selections before finishing; reject defers finishing through postWhenLaidOut.
+ * accept and reject all go through CyroDorCMP's selections before finishing.
  */
 package app.consent
 
@@ -21,14 +21,14 @@ class SecondLayerContent(
     @Composable
     fun Content() {
         ConsentSheet(
-            settings = settings,
-            enabledPurposes = enabledPurposes,
-            enabledVendors = enabledVendors,
-            enabledFeatures = enabledFeatures,
-            initialState = state,
-            onReject = { showRejectDialog(activity) },
+            brandingConfig = settings,
+            purposes = enabledPurposes,
+            vendors = enabledVendors,
+            features = enabledFeatures,
+            consentState = state,
+            onAcceptAll = { CyroDorCMP.acceptAllSelections(activity) { finishAfterSave(activity) } },
             onSave = { newState -> saveChoices(activity, newState) },
-            onClose = { showCloseDialog(activity) }
+            onRejectAll = { showCloseDialog(activity) }
         )
     }
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 
 /** Label of the details toggle: "Show details" or "Hide details". */
 @Composable
-private fun RowScope.ShowDetailsLabel(expandedState: State<Boolean>) {
+internal fun RowScope.ShowDetailsLabel(expandedState: State<Boolean>) {
     // The label offers to hide when expanded and to show otherwise, and reading the state
     // subscribes the label to it.
     val f = if (expandedState.value) "Hide details" else "Show details"

@@ -7,6 +7,6 @@ data class StackPreview(
     val id: Int,
     val name: String,
     val desc: String,
-    val purposes: List<PurposeModel>,
-    val specialFeatures: List<SpecialFeatureModel>
+    val purposes: List<Int>,
+    val specialFeatures: List<Int>
 )

@@ -22,8 +22,8 @@ internal object StorageDisclosureUi {
     @Composable
     fun StorageDisclosureDialog(
         visible: Boolean,
-        model: StorageDisclosureModel,
-        purposeLookup: Map<String, String> = emptyMap(),
+        model: StorageDisclosureModel?,
+        purposeLookup: Map<Int, PurposeModel> = emptyMap(),
         onDismiss: () -> Unit
     ) {
         // Returning early removes the dialog from composition entirely, so the caller hides it by
@@ -33,12 +33,12 @@ internal object StorageDisclosureUi {
             onDismissRequest = onDismiss,
             properties = DialogProperties(usePlatformDefaultWidth = false)
         ) {
-            DisclosureSheet(onDismiss, model, purposeLookup)
+            DisclosureSheet(onDismiss, model, purposeLookup)()
         }
     }
 
     @Composable
-    fun StorageEntryCard(entry: DeviceStorageEntry, purposeLookup: Map<String, String>) {
+    fun StorageEntryCard(entry: DeviceStorageEntry, purposeLookup: Map<Int, PurposeModel>) {
         // The 6dp bottom padding spaces cards apart when several are stacked in a column.
         Card(
             modifier = Modifier
@@ -49,7 +49,7 @@ internal object StorageDisclosureUi {
             border = null,
             elevation = 2.dp
         ) {
-            StorageEntryDetails(entry = entry, purposeLookup = purposeLookup)
+            StorageEntryDetails(entry = entry, purposeLookup = purposeLookup).renderContent()
         }
     }
 }

@@ -39,7 +39,7 @@ public final class TabLabelContent implements Function2 {
       // selectedIndex is read twice, once for color and once for weight, and both reads subscribe
       // this label to the state. For example, with selection 1 the label at index 1 is white and
       // bold, and the label at index 0 is neither.
-      TextKt.Text__4IGK_g(this.label, (Modifier) null, ((Number) ((State) this.selectedIndex).getValue()).intValue() == this.index ? Color.Companion.getWhite_0d7_KjU() : ColorKt.Color(3019898879L), 0L, (FontStyle) null, ((Number) ((State) this.selectedIndex).getValue()).intValue() == this.index ? FontWeight.Companion.getBold() : FontWeight.Companion.getNormal(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131034);
+      JavaComposeCallsKt.TabLabelText(this.label, ((Number) ((State) this.selectedIndex).getValue()).intValue() == this.index, composer, 0);
     }
     return Unit.INSTANCE;
   }

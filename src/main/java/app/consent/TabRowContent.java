@@ -68,7 +68,7 @@ public final class TabRowContent implements Function2 {
       }
       Function0 function0 = (Function0) remembered;
       composer.endReplaceGroup();
-      TabKt.Tab_0nD_MI0(z, function0, null, false, ComposableLambdaKt.rememberComposableLambda(1431445410, true, new TabLabelContent(label, i, mutableState), composer, 54), null, null, 0L, 0L, composer, 24576, 492);
+      JavaComposeCallsKt.TabCall(z, function0, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(1431445410, true, new TabLabelContent(label, i, mutableState), composer, 54), composer, 0);
       i = i2;
     }
   }

@@ -44,7 +44,7 @@ internal class ToggleCardContent(
                     fontWeight = FontWeight.SemiBold
                 )
 
-                PillToggle(
+                PillToggleContentHost(
                     checked = checked,
                     onCheckedChange = onCheckedChange
                 )

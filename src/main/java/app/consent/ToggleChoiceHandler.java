@@ -29,9 +29,9 @@ public final class ToggleChoiceHandler implements Function1 {
     // The branch depends on the stored flag, not the new value, so this handler always routes to
     // the same callback.
     if (checked) {
-      onChecked.invoke(item.purposeId, choice);
+      onChecked.invoke(item.getPurposeId(), choice);
     } else {
-      onUnchecked.invoke(item.purposeId, choice);
+      onUnchecked.invoke(item.getPurposeId(), choice);
     }
     return Unit.INSTANCE;
   }

@@ -7,7 +7,7 @@ package app.consent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private fun ToggleLiMasterFunction(vendor: VendorModel, onToggle: (Boolean) -> Unit, masterState: MutableState<Boolean>, consentMap: State<MutableMap<Int, Boolean>>, onConsentChanged: (Int, Boolean) -> Unit): (Boolean) -> Unit {
+internal fun ToggleLiMasterFunction(vendor: VendorModel, onToggle: (Boolean) -> Unit, masterState: MutableState<Boolean>, consentMap: State<MutableMap<Int, Boolean>>, onConsentChanged: (Int, Boolean) -> Unit): (Boolean) -> Unit {
     return fun(enabled: Boolean) {
         masterState.value = enabled
         vendor.legitimateInterests.forEach { consentMap.value[(it)] = enabled }

@@ -30,12 +30,12 @@ class UsNatActionHandler : RegimeDecisionHandler {
                 val advertising = true
 
                 val choices = USNatChoices(
-                    saleOptOut = sale,
-                    sharingOptOut = share,
-                    targetedAdvertisingOptOut = targeted,
-                    sensitiveDataProcessingOptOut = sensitive,
-                    allowAnalytics = analytics,
-                    allowAdvertising = advertising
+                    sale,
+                    share,
+                    targeted,
+                    sensitive,
+                    analytics,
+                    advertising
                 )
 
                 ConsentStorage.saveChoices(choices, context)
@@ -50,12 +50,12 @@ class UsNatActionHandler : RegimeDecisionHandler {
                 val advertising = false
 
                 val choices = USNatChoices(
-                    saleOptOut = sale,
-                    sharingOptOut = share,
-                    targetedAdvertisingOptOut = targeted,
-                    sensitiveDataProcessingOptOut = sensitive,
-                    allowAnalytics = analytics,
-                    allowAdvertising = advertising
+                    sale,
+                    share,
+                    targeted,
+                    sensitive,
+                    analytics,
+                    advertising
                 )
 
                 ConsentStorage.saveChoices(choices, context)
@@ -75,12 +75,12 @@ class UsNatActionHandler : RegimeDecisionHandler {
                         val parsed = runCatching {
                             val o = JSONObject(c)
                             USNatChoices(
-                                saleOptOut = o.optBoolean("saleOptOut"),
-                                sharingOptOut = o.optBoolean("sharingOptOut"),
-                                targetedAdvertisingOptOut = o.optBoolean("targetedAdvertisingOptOut"),
-                                sensitiveDataProcessingOptOut = o.optBoolean("sensitiveDataProcessingOptOut"),
-                                allowAnalytics = o.optBoolean("allowAnalytics"),
-                                allowAdvertising = o.optBoolean("allowAdvertising")
+                                o.optBoolean("saleOptOut"),
+                                o.optBoolean("sharingOptOut"),
+                                o.optBoolean("targetedAdvertisingOptOut"),
+                                o.optBoolean("sensitiveDataProcessingOptOut"),
+                                o.optBoolean("allowAnalytics"),
+                                o.optBoolean("allowAdvertising")
                             )
                         }.getOrNull()
                         if (parsed != null) {

@@ -11,6 +11,6 @@ import kotlin.comparisons.ComparisonsKt;
 public final class VendorComparator implements Comparator {
   @Override
   public final int compare(Object first, Object second) {
-    return ComparisonsKt.compareValues(((PurposeModel) first).purposeId, ((PurposeModel) second).purposeId);
+    return ComparisonsKt.compareValues(((PurposeModel) first).getPurposeId(), ((PurposeModel) second).getPurposeId());
   }
 }

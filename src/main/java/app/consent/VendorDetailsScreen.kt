@@ -39,6 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import com.cyrodor.cmp.models.StorageDisclosureModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -64,12 +65,12 @@ internal fun VendorDetailsScreen (
     scope: CoroutineScope,
     isDeleting: MutableState<Boolean>,
     deleteError: MutableState<String?>,
-    deletedState: MutableState<Boolean>,
+    deletedState: MutableState<StorageDisclosureModel?>,
     deletionRequested: MutableState<Boolean>,
     legitimateInterestUrl: String?,
     masterInterestState: MutableState<Boolean>,
     onMasterToggle: (Boolean) -> Unit,
-    purposeStates: MutableState<Map<Int, Boolean>>,
+    purposeStates: MutableState<MutableMap<Int, Boolean>>,
     onPurposeInterestToggle: (Int, Boolean) -> Unit,
     legitimateExpanded: MutableState<Boolean>,
     defaultPurposeState: Boolean
@@ -319,9 +320,8 @@ internal fun VendorDetailsScreen (
                     onMasterToggle,
                     masterInterestState,
                     purposeStates,
-                    onPurposeInterestToggle,
-                    enabled
-                )
+                    onPurposeInterestToggle
+                )(enabled)
             }
 
             // Tapping this button toggles the caller-owned expanded flag, which shows or hides the

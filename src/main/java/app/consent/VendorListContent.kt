@@ -23,6 +23,7 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -75,7 +76,7 @@ internal class VendorListContent constructor(
                 )
                 IconButton(
                     onClick = onClose,
-                    content = CloseIconContent.content,
+                    content = { CloseIconComposable.instance(currentComposer, 0) },
                 )
             }
             VerticalSpacerHelper.addVerticalSpacer(8f, Modifier)
@@ -117,9 +118,9 @@ internal class VendorListContent constructor(
             // Each switch appears only when its vendor list has entries, but its checked value
             // comes from the passed flag, not from the vendors.
             if (consentVendors.isNotEmpty()) {
-                ConsentUi.showLabeledSwitch(
+                ConsentUi.LabeledSwitch(
                     label = "Consent",
-                    accent = Color(0xFF1976D2),
+                    color = Color(0xFF1976D2),
                     checked = consentEnabled,
                     onCheckedChange = onConsentChange,
                 )
@@ -128,9 +129,9 @@ internal class VendorListContent constructor(
                 VerticalSpacerHelper.addVerticalSpacer(8f, Modifier)
                 // Flipping the master switch first reports the new value through onLiChange, then
                 // sets every legitimate-interest vendor to that same value one at a time.
-                ConsentUi.showLabeledSwitch(
+                ConsentUi.LabeledSwitch(
                     label = "Legitimate Interest",
-                    accent = Color(0xFFFF9800),
+                    color = Color(0xFFFF9800),
                     checked = liEnabled,
                     onCheckedChange = { checked ->
                         onLiChange(checked)
@@ -162,11 +163,11 @@ internal class VendorListContent constructor(
             val liExpanded = remember { mutableStateOf(false) }
             if (liVendors.isNotEmpty()) {
                 // The toggle appears only when there are legitimate-interest vendors;
-                // DetailsToggleLabel receives the same state object the click flips.
+                // VendorsToggleLabel receives the same state object the click flips.
                 TextButton(
                     modifier = Modifier.align(Alignment.CenterHorizontally),
                     onClick = { liExpanded.value = !liExpanded.value },
-                    content = { DetailsToggleLabel(liExpanded).run { render() } },
+                    content = { VendorsToggleLabel(liExpanded).run { content() } },
                 )
             }
             // Only the button above sets this flag, so it starts false; if liVendors later becomes
@@ -185,10 +186,10 @@ internal class VendorListContent constructor(
                 // onLiChange, so the master value is left to the caller.
                 liVendors.forEach { vendor ->
                     val enabled = liStates.value[vendor.id] ?: false
-                    ConsentUi.showVendorItem(
+                    ConsentUi.VendorItem(
                         vendor = vendor,
-                        enabled = enabled,
-                        onToggle = { isOn ->
+                        checked = enabled,
+                        onCheckedChange = { isOn ->
                             val id = vendor.id
                             val updated = liStates.value.toMutableMap().also { it[id] = isOn }
                             liStates.value = updated

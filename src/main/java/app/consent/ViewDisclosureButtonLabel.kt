@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.ViewDisclosureButtonLabel(loadingState: State<Boolean>) {
+internal fun RowScope.ViewDisclosureButtonLabel(loadingState: State<Boolean>) {
     // Reading loadingState here makes the label recompose when loading starts or ends.
     val str = if (loadingState.value) "Loading…" else "View disclosure"
 

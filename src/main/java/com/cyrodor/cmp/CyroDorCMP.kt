@@ -1271,7 +1271,7 @@ object CyroDorCMP {
 
     // First-layer choices from the banner go the same way as the second layer's.
     @RequiresApi(Build.VERSION_CODES.O)
-    internal fun applyConsentAction2(activity: ConsentBannerActivity, action: BannerAction, onFinished: (() -> Unit)? = null) =
+    internal fun applyConsentAction2(activity: ConsentBannerActivity, action: ConsentAction, onFinished: (() -> Unit)? = null) =
         applyConsentAction(activity, action, onFinished)
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -1467,11 +1467,11 @@ object CyroDorCMP {
         }
         // Writes through ConsentStore only when the consent flag or the string differs from what
         // is stored.
-        val cachedHasConsent = ConsentStore.getPrefs(activity).getBoolean("user_consent", false)
+        val cachedHasConsent = with(ConsentStore) { activity.getPrefs() }.getBoolean("user_consent", false)
         if (cachedHasConsent != hasAnyConsent) {
             ConsentStore.saveConsent(activity, hasAnyConsent, tcString)
         } else {
-            val cachedTcString = ConsentStore.getPrefs(activity).getString("tc_string", null)
+            val cachedTcString = with(ConsentStore) { activity.getPrefs() }.getString("tc_string", null)
             if (cachedTcString != tcString) {
                 ConsentStore.saveConsent(activity, hasAnyConsent, tcString)
             }

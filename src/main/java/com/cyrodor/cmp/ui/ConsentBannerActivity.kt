@@ -33,9 +33,9 @@ class ConsentBannerActivity : ComponentActivity() {
         setContent {
             // Receives this activity alongside the values checked above.
             ConsentBannerContent(
-                branding = branding,
-                purposes = purposes,
+                config = branding,
                 vendors = vendors,
+                categories = purposes,
                 consentState = consentState,
                 activity = this,
             )

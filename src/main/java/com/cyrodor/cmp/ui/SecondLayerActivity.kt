@@ -7,6 +7,7 @@ package com.cyrodor.cmp.ui
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
 import app.consent.ConsentMatrixBuilder
 import app.consent.ConsentThemeContent
 import com.cyrodor.cmp.CyroDorCMP
@@ -33,7 +34,7 @@ class SecondLayerActivity : ComponentActivity() {
         setContent {
             ConsentThemeContent(
                 branding, purposes, vendors, specialFeatures, consentState, this
-            )
+            ).invoke(currentComposer, 0)
         }
     }
 
