@@ -1,0 +1,31 @@
+package com.cyrodor.cmp
+
+import java.io.File
+import java.net.URL
+import org.json.JSONArray
+
+/** Runs stubs/consent-server on a free port and points the SDK's base URL at it. */
+object StubServer {
+    private val process: Process by lazy {
+        ProcessBuilder("python3", File("stubs/consent-server/server.py").absolutePath, "0")
+            .redirectErrorStream(true).start()
+            .also { p -> Runtime.getRuntime().addShutdownHook(Thread { p.destroy() }) }
+    }
+    val baseUrl: String by lazy {
+        "http://127.0.0.1:" + process.inputStream.bufferedReader().readLine().substringAfterLast(' ')
+    }
+
+    fun start() = System.setProperty("cyrodor.cmp.baseUrl", baseUrl)
+
+    fun received(): JSONArray = JSONArray(URL("$baseUrl/v1/received").readText())
+
+    /** Polls until the condition holds, running main-looper tasks meanwhile. */
+    fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
