@@ -1,8 +1,8 @@
 package com.cyrodor.cmp
 
 import androidx.activity.ComponentActivity
-import app.consent.AcceptAllAction
 import com.cyrodor.cmp.ui.ConsentBannerActivity
+import com.cyrodor.cmp.ui.SecondLayerActivity
 import com.iabtcf.decoder.TCString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class EuConsentFlowTest {
     @Test
-    fun initializeOpensTheBannerAndAcceptAllPostsADecodableTcString() {
+    fun bannerAcceptAllAndSecondLayerRejectAllPostDecodableTcStrings() {
         StubServer.start()
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         var done = false
@@ -27,19 +27,32 @@ class EuConsentFlowTest {
         assertEquals(listOf(1, 2, 3), CyroDorCMP.filteredVendors.map { it.id })
 
         val bannerActivity = Robolectric.buildActivity(ConsentBannerActivity::class.java, banner).setup().get()
-        var finished = false
-        CyroDorCMP.applyConsentAction2(bannerActivity, AcceptAllAction.instance) { finished = true }
-        assertTrue(finished)
-        StubServer.await("consent event") {
-            (0 until StubServer.received().length()).any { StubServer.received().getJSONObject(it).getString("path") == "/v1/consent/events" }
-        }
-        val events = StubServer.received()
-        val event = (0 until events.length()).map { events.getJSONObject(it) }
-            .last { it.getString("path") == "/v1/consent/events" }.getJSONObject("body")
+        StubServer.await("banner content") { "Accept All" in ComposeNodes.texts(bannerActivity) }
+        ComposeNodes.click(bannerActivity, "Accept All")
+        StubServer.await("banner closed") { bannerActivity.isFinishing }
+        StubServer.await("consent event") { runCatching { lastEvent() }.isSuccess }
+        val event = lastEvent()
         assertEquals("accepted", event.getString("action"))
         val tc = TCString.decode(event.getString("tc_string"))
         assertEquals(listOf(1, 2, 3, 7), listOf(1, 2, 3, 7).filter { tc.purposesConsent.contains(it) })
         assertEquals(listOf(1, 2, 3), (1..3).filter { tc.vendorConsent.contains(it) })
         assertEquals(42, tc.vendorListVersion)
+
+        // With a stored choice, showing the banner again opens the second layer.
+        CyroDorCMP.forceShowBanner(host)
+        val second = shadowOf(host).nextStartedActivity
+        assertEquals(SecondLayerActivity::class.java.name, second.component?.className)
+        val secondActivity = Robolectric.buildActivity(SecondLayerActivity::class.java, second).setup().get()
+        StubServer.await("second layer content") { "Partners" in ComposeNodes.texts(secondActivity) }
+        ComposeNodes.click(secondActivity, "Reject All")
+        StubServer.await("second layer closed") { secondActivity.isFinishing }
+        StubServer.await("reject event") { lastEvent().getString("action") == "rejected" }
+        val rejected = TCString.decode(lastEvent().getString("tc_string"))
+        assertTrue(rejected.purposesConsent.isEmpty && rejected.vendorConsent.isEmpty)
+    }
+
+    private fun lastEvent() = StubServer.received().let { events ->
+        (0 until events.length()).map { events.getJSONObject(it) }
+            .last { it.getString("path") == "/v1/consent/events" }.getJSONObject("body")
     }
 }
