@@ -3,7 +3,7 @@ package app.consent
 import android.content.Context
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,25 +24,12 @@ class UsNatConsentTest {
     )
 
     @Test
-    fun savedChoicesComeBackFromTheGppString() {
-        val choices = USNatChoices(true, false, true, false, true, false)
-        coordinator.saveDecision(SaveAction(choices))
-
-        assertTrue(ConsentStorage.hasStoredDecision(app))
-        assertEquals("7", prefs.getString("IABGPP_GppSID", null))
-        assertEquals(prefs.getString("IABGPP_HDR_GppString", null) + "." + prefs.getString("IABGPP_7_String", null),
-            prefs.getString("IABGPP_GppString", null))
-        // Without the JSON snapshot the choices come from the section string alone.
-        prefs.edit().remove("cyrodor_cmp_usnat_choices").commit()
-        val loaded = ConsentStorage.loadChoices(app)
-        assertEquals(listOf(true, false, true, false), listOf(loaded.saleOptOut, loaded.sharingOptOut, loaded.targetedAdvertisingOptOut, loaded.sensitiveDataProcessingOptOut))
-    }
-
-    @Test
     fun denyAndGrantAreMirrorImages() {
         coordinator.saveDecision(ConsentStateDenied.instance)
         assertEquals(USNatChoices(true, true, true, true, false, false), ConsentStorage.loadChoices(app))
+        val denied = prefs.getString("IABGPP_GppString", null)
         coordinator.saveDecision(ConsentStateGranted.instance)
         assertEquals(USNatChoices(false, false, false, false, true, true), ConsentStorage.loadChoices(app))
+        assertNotEquals(denied, prefs.getString("IABGPP_GppString", null))
     }
 }

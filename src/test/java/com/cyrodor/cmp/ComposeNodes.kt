@@ -25,8 +25,8 @@ object ComposeNodes {
 
     fun texts(activity: Activity): List<String> = nodes(activity).mapNotNull { text(it) }
 
-    fun click(activity: Activity, label: String) {
-        val node = nodes(activity).first { text(it) == label && it.config.getOrNull(SemanticsActions.OnClick) != null }
+    fun click(activity: Activity, label: String, index: Int = 0) {
+        val node = nodes(activity).filter { text(it) == label && it.config.getOrNull(SemanticsActions.OnClick) != null }[index]
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 }

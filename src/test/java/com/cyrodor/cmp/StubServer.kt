@@ -15,7 +15,13 @@ object StubServer {
         "http://127.0.0.1:" + process.inputStream.bufferedReader().readLine().substringAfterLast(' ')
     }
 
-    fun start() = System.setProperty("cyrodor.cmp.baseUrl", baseUrl)
+    /** Points the SDK at the stub and drops what an earlier test in this process loaded. */
+    fun start() {
+        System.setProperty("cyrodor.cmp.baseUrl", baseUrl)
+        CyroDorCMP.branding = null
+        CyroDorCMP.gvlJson = null
+        CyroDorCMP.consentState = null
+    }
 
     fun received(): JSONArray = JSONArray(URL("$baseUrl/v1/received").readText())
 
