@@ -1,15 +1,16 @@
 #!/usr/bin/env python3
 """Unpacks each AAR in target/aar-files (its classes into target/classes), gathers the
-ids and strings of their values files into target/aar-res (the only kinds of library
-resource the code reaches that Debian's aapt can link), then makes R for the app and
-every AAR package and target/resources.ap_ with aapt. Argument: framework-res.apk."""
+ids, strings and styles of their values files into target/aar-res (the kinds of library
+resource the code reaches that Debian's aapt can link; Compose's dialogs need their styles),
+then makes R for the app and every AAR package and target/resources.ap_ with aapt.
+Argument: framework-res.apk."""
 import glob, os, re, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
 os.makedirs('target/classes', exist_ok=True)
 os.makedirs('target/generated-sources/r', exist_ok=True)
 os.makedirs('target/aar-res/values', exist_ok=True)
-packages, ids, strings = [], set(), {}
+packages, ids, strings, styles = [], set(), {}, {}
 for aar in sorted(glob.glob('target/aar-files/*.aar')):
     with zipfile.ZipFile(aar) as z:
         names = z.namelist()
@@ -29,10 +30,13 @@ for aar in sorted(glob.glob('target/aar-files/*.aar')):
                         ids.add(item.get('name'))
                     elif item.tag == 'string':
                         strings[item.get('name')] = ''.join(item.itertext())
+                    elif item.tag == 'style':
+                        styles[item.get('name')] = ET.tostring(item, encoding='unicode')
 with open('target/aar-res/values/values.xml', 'w') as out:
     out.write('<resources>\n')
     out.writelines('<item type="id" name="%s"/>\n' % n for n in sorted(ids))
     out.writelines('<string name="%s">"%s"</string>\n' % (n, v.replace('"', '\\"')) for n, v in sorted(strings.items()))
+    out.writelines(v.strip() + '\n' for n, v in sorted(styles.items()))
     out.write('</resources>\n')
 subprocess.run(['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id',
                 '-M', 'src/main/AndroidManifest.xml', '-S', 'src/main/res', '-S', 'target/aar-res',

@@ -96,7 +96,7 @@ internal class PrivacyPolicyRow(
                     TextButton(
                         onClick = onClick,
                         contentPadding = PaddingValues(0.dp)
-                    ) { }
+                    ) { DetailsButtonContent.run { render() } }
                 }
             }
 
