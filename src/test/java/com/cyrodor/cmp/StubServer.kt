@@ -3,6 +3,11 @@ package com.cyrodor.cmp
 import java.io.File
 import java.net.URL
 import org.json.JSONArray
+import android.app.Activity
+import androidx.activity.ComponentActivity
+import com.cyrodor.cmp.ui.ConsentBannerActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Runs stubs/consent-server on a free port and points the SDK's base URL at it. */
 object StubServer {
@@ -33,5 +38,23 @@ object StubServer {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             Thread.sleep(20)
         }
+    }
+
+    // Initialize against the stub, open the banner the SDK starts and press its settings button.
+    fun openBannerSettings(): Activity {
+        start()
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        CyroDorCMP.initialize(host, "demo-eu")
+        await("banner") { shadowOf(host).peekNextStartedActivity() != null }
+        val banner = Robolectric.buildActivity(ConsentBannerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        await("banner content") { "Manage Settings" in ComposeNodes.texts(banner) }
+        ComposeNodes.click(banner, "Manage Settings")
+        await("settings") { "Data Uses" in ComposeNodes.texts(banner) }
+        return banner
+    }
+
+    fun lastConsentEvent() = received().let { events ->
+        (0 until events.length()).map { events.getJSONObject(it) }
+            .last { it.getString("path") == "/v1/consent/events" }.getJSONObject("body")
     }
 }
