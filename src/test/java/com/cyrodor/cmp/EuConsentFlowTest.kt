@@ -3,7 +3,11 @@ package com.cyrodor.cmp
 import androidx.activity.ComponentActivity
 import com.cyrodor.cmp.ui.ConsentBannerActivity
 import com.cyrodor.cmp.ui.SecondLayerActivity
+import com.adjust.sdk.Adjust
+import com.appsflyer.AppsFlyerLib
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.iabtcf.decoder.TCString
+import io.branch.referral.Branch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,13 +22,14 @@ class EuConsentFlowTest {
     fun bannerAcceptAllAndSecondLayerRejectAllPostDecodableTcStrings() {
         StubServer.start()
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        FirebaseAnalytics.start(host)
         var done = false
         CyroDorCMP.initialize(host, "demo-eu") { done = true }
         StubServer.await("initialize") { done }
         StubServer.await("banner") { shadowOf(host).peekNextStartedActivity() != null }
         val banner = shadowOf(host).nextStartedActivity
         assertEquals(ConsentBannerActivity::class.java.name, banner.component?.className)
-        assertEquals(listOf(1, 2, 3), CyroDorCMP.filteredVendors.map { it.id })
+        assertEquals(listOf(1, 2, 3, 755), CyroDorCMP.filteredVendors.map { it.id })
 
         val bannerActivity = Robolectric.buildActivity(ConsentBannerActivity::class.java, banner).setup().get()
         StubServer.await("banner content") { "Accept All" in ComposeNodes.texts(bannerActivity) }
@@ -34,9 +39,10 @@ class EuConsentFlowTest {
         val event = lastEvent()
         assertEquals("accepted", event.getString("action"))
         val tc = TCString.decode(event.getString("tc_string"))
-        assertEquals(listOf(1, 2, 3, 7), listOf(1, 2, 3, 7).filter { tc.purposesConsent.contains(it) })
-        assertEquals(listOf(1, 2, 3), (1..3).filter { tc.vendorConsent.contains(it) })
+        assertEquals(listOf(1, 2, 3, 4, 7), (1..10).filter { tc.purposesConsent.contains(it) })
+        assertEquals(listOf(1, 2, 3, 755), (1..755).filter { tc.vendorConsent.contains(it) })
         assertEquals(42, tc.vendorListVersion)
+        assertAnalyticsSdks(granted = true)
 
         // With a stored choice, showing the banner again opens the second layer.
         CyroDorCMP.forceShowBanner(host)
@@ -49,6 +55,18 @@ class EuConsentFlowTest {
         StubServer.await("reject event") { lastEvent().getString("action") == "rejected" }
         val rejected = TCString.decode(lastEvent().getString("tc_string"))
         assertTrue(rejected.purposesConsent.isEmpty && rejected.vendorConsent.isEmpty)
+        assertAnalyticsSdks(granted = false)
+    }
+
+    // Each analytics SDK stand-in holds what the consent routing last gave it.
+    private fun assertAnalyticsSdks(granted: Boolean) {
+        assertEquals(granted, Adjust.enabled)
+        assertEquals(!granted, Adjust.offlineMode)
+        assertEquals(!granted, AppsFlyerLib.getInstance().stopped)
+        assertEquals(if (granted) "granted" else "denied", AppsFlyerLib.getInstance().consentData["ad_storage"])
+        assertEquals(!granted, Branch.trackingDisabled)
+        val status = if (granted) FirebaseAnalytics.ConsentStatus.GRANTED else FirebaseAnalytics.ConsentStatus.DENIED
+        assertEquals(FirebaseAnalytics.ConsentType.values().associateWith { status }, FirebaseAnalytics.getInstance(null).consent)
     }
 
     private fun lastEvent() = StubServer.lastConsentEvent()
