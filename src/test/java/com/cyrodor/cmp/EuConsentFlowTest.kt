@@ -9,6 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.iabtcf.decoder.TCString
 import io.branch.referral.Branch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,15 @@ class EuConsentFlowTest {
         assertEquals(listOf(1, 2, 3, 755), (1..755).filter { tc.vendorConsent.contains(it) })
         assertEquals(42, tc.vendorListVersion)
         assertAnalyticsSdks(granted = true)
+
+        // A new start reads the stored choice back: no banner, and the toggles from the TC string.
+        StubServer.start()
+        var restarted = false
+        CyroDorCMP.initialize(host, "demo-eu") { restarted = true }
+        StubServer.await("restart") { restarted }
+        assertNull(shadowOf(host).nextStartedActivity)
+        assertEquals(true, CyroDorCMP.consentState!!.purposeConsentToggles[4])
+        assertEquals(true, CyroDorCMP.consentState!!.vendorConsentToggles[755])
 
         // With a stored choice, showing the banner again opens the second layer.
         CyroDorCMP.forceShowBanner(host)

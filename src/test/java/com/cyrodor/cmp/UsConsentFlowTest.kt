@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import app.consent.ConsentStorage
 import com.cyrodor.cmp.us.ui.USNatConsentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,5 +41,12 @@ class UsConsentFlowTest {
         val loaded = ConsentStorage.loadChoices(host)
         assertEquals(listOf(true, true, false, false), listOf(loaded.saleOptOut, loaded.sharingOptOut, loaded.targetedAdvertisingOptOut, loaded.sensitiveDataProcessingOptOut))
         assertEquals(prefs.getString("IABGPP_HDR_GppString", null) + "." + prefs.getString("IABGPP_7_String", null), prefs.getString("IABGPP_GppString", null))
+
+        // A new start finds the stored decision and does not open the US screen again.
+        StubServer.start()
+        var restarted = false
+        CyroDorCMP.initialize(host, "demo-us") { restarted = true }
+        StubServer.await("restart") { restarted }
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 }
