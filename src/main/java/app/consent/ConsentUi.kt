@@ -36,6 +36,7 @@ import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -131,17 +132,9 @@ fun ConsentScreen(
             color = Color.White,
             elevation = 16.dp
         ) {
-            // Passing showRejectButton as != false makes a null setting count as true, so the
-            // reject button is hidden only when the config explicitly sets false.
-            ConsentPanel(
-                config = config,
-                vendors = vendors,
-                accent = accent,
-                onAcceptAll = { onConsentAction(AcceptAllAction.instance) },
-                onRejectAll = { onConsentAction(RejectAllAction.instance) },
-                showRejectButton = config.showRejectButton != false,
-                onViewDetails = { showDetails.value = true }
-            )
+            // ConsentDialogContent sends AcceptAllAction or RejectAllAction through onConsentAction,
+            // shows the reject button unless the config sets it to false, and opens the details.
+            ConsentDialogContent(config, vendors, accent.value.toLong(), onConsentAction, showDetails).render(currentComposer, 0)
         }
     }
 }
