@@ -59,7 +59,6 @@ class ExampleRun {
                 ComposeNodes.click(screen, "Manage Choices")
                 StubServer.await("US options") { "Accept" in ComposeNodes.texts(screen) }
                 ComposeNodes.click(screen, "YES", 2)
-                StubServer.await("toggle") { true }
                 ComposeNodes.click(screen, "Accept")
             }
             else -> error("unknown choice $choice")

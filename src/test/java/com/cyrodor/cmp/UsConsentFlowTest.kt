@@ -31,7 +31,6 @@ class UsConsentFlowTest {
         StubServer.await("US options") { "Accept" in ComposeNodes.texts(screen) }
         // The third toggle is "Do not sell or share my personal information".
         ComposeNodes.click(screen, "YES", 2)
-        StubServer.await("toggle applied") { true }
         ComposeNodes.click(screen, "Accept")
         StubServer.await("US screen closed") { screen.isFinishing }
         assertTrue(done)
