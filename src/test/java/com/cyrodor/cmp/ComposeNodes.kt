@@ -12,22 +12,18 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Texts on screen in the activity's Compose content, and clicks on the node showing a text. */
 object ComposeNodes {
-    private fun roots(view: View): List<ViewRootForTest> =
-        (if (view is ViewRootForTest) listOf(view) else emptyList()) +
-            (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
-
     private fun nodes(activity: Activity): List<SemanticsNode> {
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { walk(it) }
         // Compose dialogs are windows of their own.
         val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-        return windows.flatMap { roots(it) }.flatMap { walk(it.semanticsOwner.rootSemanticsNode) }
+        return windows.flatMap { views(it, ViewRootForTest::class.java) }.flatMap { walk(it.semanticsOwner.rootSemanticsNode) }
     }
 
     private fun text(node: SemanticsNode) =
         node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
 
     /** Views of a type, such as the ToggleSwitch views that the screens host, in layout order. */
-    fun <T : View> views(view: View, type: Class<T>): List<T> =
+    fun <T : Any> views(view: View, type: Class<T>): List<T> =
         (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
             (if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it), type) } else emptyList())
 

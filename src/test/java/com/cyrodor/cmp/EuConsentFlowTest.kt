@@ -36,8 +36,8 @@ class EuConsentFlowTest {
         StubServer.await("banner content") { "Accept All" in ComposeNodes.texts(bannerActivity) }
         ComposeNodes.click(bannerActivity, "Accept All")
         StubServer.await("banner closed") { bannerActivity.isFinishing }
-        StubServer.await("consent event") { runCatching { lastEvent() }.isSuccess }
-        val event = lastEvent()
+        StubServer.await("consent event") { runCatching { StubServer.lastConsentEvent() }.isSuccess }
+        val event = StubServer.lastConsentEvent()
         assertEquals("accepted", event.getString("action"))
         val tc = TCString.decode(event.getString("tc_string"))
         assertEquals(listOf(1, 2, 3, 4, 7), (1..10).filter { tc.purposesConsent.contains(it) })
@@ -62,8 +62,8 @@ class EuConsentFlowTest {
         StubServer.await("second layer content") { "Partners" in ComposeNodes.texts(secondActivity) }
         ComposeNodes.click(secondActivity, "Reject All")
         StubServer.await("second layer closed") { secondActivity.isFinishing }
-        StubServer.await("reject event") { lastEvent().getString("action") == "rejected" }
-        val rejected = TCString.decode(lastEvent().getString("tc_string"))
+        StubServer.await("reject event") { StubServer.lastConsentEvent().getString("action") == "rejected" }
+        val rejected = TCString.decode(StubServer.lastConsentEvent().getString("tc_string"))
         assertTrue(rejected.purposesConsent.isEmpty && rejected.vendorConsent.isEmpty)
         assertAnalyticsSdks(granted = false)
     }
@@ -78,6 +78,4 @@ class EuConsentFlowTest {
         val status = if (granted) FirebaseAnalytics.ConsentStatus.GRANTED else FirebaseAnalytics.ConsentStatus.DENIED
         assertEquals(FirebaseAnalytics.ConsentType.values().associateWith { status }, FirebaseAnalytics.getInstance(null).consent)
     }
-
-    private fun lastEvent() = StubServer.lastConsentEvent()
 }
