@@ -14,11 +14,12 @@ internal fun ConsentScreenContent(
     luCoordinator: UsConsentCoordinator,
     activity: Activity
 ) {
+    val decide = { decision: ConsentDecision -> luCoordinator.saveDecision(decision); activity.finish() }
     PrivacyDialog(
         config = config,
         initiallyVisible = openPrefsOnly,
-        onAcceptAll = { luCoordinator.saveDecision(ConsentStateGranted.instance); activity.finish() },
-        onRequiredOnly = { luCoordinator.saveDecision(ConsentStateDenied.instance); activity.finish() },
-        onSave = { choices -> luCoordinator.saveDecision(SaveAction(choices)); activity.finish() }
+        onAcceptAll = { decide(ConsentStateGranted.instance) },
+        onRequiredOnly = { decide(ConsentStateDenied.instance) },
+        onSave = { choices -> decide(SaveAction(choices)) }
     )
 }
