@@ -57,8 +57,9 @@ internal class UsConsentCoordinator(
             onComplete = null
             return
         }
+        // A forced show over a stored decision lets the user revisit the preferences directly.
         val intent = Intent(activity, USNatConsentActivity::class.java)
-            .putExtra("nxg_usnat_start_prefs", false)
+            .putExtra("nxg_usnat_start_prefs", forceShowPreferences && hasDecision)
         activity.startActivity(intent)
     }
 

@@ -29,7 +29,8 @@ fun addZeckendorfTerms(value: Int, out: ArrayList<Int>) {
                 index -= 1
             }
         }
-        out.addAll((bits.toMutableList() + mutableListOf(1)))
+        // Unused top terms are dropped, so the terminating 1 follows the highest bit: 1 gives 1, 1.
+        out.addAll((bits.dropLastWhile { it == 0 } + mutableListOf(1)))
     }
 }
 }
