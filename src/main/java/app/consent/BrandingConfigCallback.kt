@@ -1,7 +1,7 @@
 /*
  * Handles the HTTP result of the branding configuration request by parsing the body into a
- * BrandingConfig and giving it to one lambda. It gives null on network failure, a missing body, or
- * any error while parsing the JSON or the config.
+ * BrandingConfig and giving it to one lambda. It gives null on network failure, an error status, a
+ * missing body, or any error while parsing the JSON or the config.
  */
 package app.consent
 
@@ -23,7 +23,8 @@ internal class BrandingConfigCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once, so it is stored in a local before parsing.
         val bodyString = response.body?.string()
-        if (bodyString != null) {
+        // An error status is a failure even when its body is JSON.
+        if (bodyString != null && response.isSuccessful) {
             try {
                 val json = JSONObject(bodyString)
                 // Anything ConfigJsonParser throws is caught below and passed on as null instead
@@ -36,7 +37,7 @@ internal class BrandingConfigCallback(
                 callback(null)
             }
         } else {
-            log("API🔗", "🔗 Empty response body for BrandingConfig")
+            log("API🔗", "🔗 No BrandingConfig in response, HTTP ${response.code}")
             callback(null)
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Receives the HTTP result of the vendor-list request and reports it to a single lambda: the
- * parsed JSON object on success, or null on network failure, an unparseable body or a missing
- * body.
+ * parsed JSON object on success, or null on network failure, an error status, an unparseable body
+ * or a missing body.
  */
 package app.consent
 
@@ -23,7 +23,8 @@ internal class GvlFetchCallback(
     override fun onResponse(call: Call, response: Response) {
         // string() reads the whole body, and it can only be consumed once.
         val bodyString = response.body?.string()
-        if (bodyString != null) {
+        // An error status is a failure even when its body is JSON.
+        if (bodyString != null && response.isSuccessful) {
             try {
                 val gvl = JSONObject(bodyString)
                 // The cache is set before the callback runs, so code reached from the callback
@@ -36,7 +37,7 @@ internal class GvlFetchCallback(
                 callback(null)
             }
         } else {
-            log("API🔗", "🔗 Empty response body for GVL")
+            log("API🔗", "🔗 No GVL in response, HTTP ${response.code}")
             callback(null)
         }
     }

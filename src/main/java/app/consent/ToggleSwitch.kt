@@ -136,7 +136,6 @@ class ToggleSwitch(context: Context) : FrameLayout(context) {
         if (toggle.locked) return
         toggle.on = !toggle.on
         toggle.updateState(true)
-        toggle.performClick()
 
         // Haptic feedback using Vibrator API
         try {

@@ -1,13 +1,24 @@
 package app.consent
 
+import android.app.Activity
 import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.currentComposer
+import com.cyrodor.cmp.ComposeNodes
+import com.cyrodor.cmp.StubServer
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -71,6 +82,33 @@ class ConsentRulesTest {
         assertEquals(setOf(3), vectors.vendorsConsent)
         assertEquals(setOf(1), vectors.specialFeatureOptIns)
         assertEquals("DE", tc.publisherCC)
+    }
+
+    @Test
+    fun errorStatusesAreFailuresAndKeepTheCachedVendorList() {
+        val cached = JSONObject()
+        ConsentApi.cachedGvl = cached
+        // The stub answers 404 with a JSON body under this base.
+        System.setProperty("cyrodor.cmp.baseUrl", StubServer.baseUrl + "/missing")
+        val results = LinkedBlockingQueue<Any>()
+        ConsentApi.fetchGvl { results.put(it ?: "failed") }
+        ConsentApi.fetchBrandingConfig(Robolectric.buildActivity(Activity::class.java).get(), "demo-eu") { results.put(it ?: "failed") }
+        assertEquals(listOf("failed", "failed"), List(2) { results.poll(30, TimeUnit.SECONDS) })
+        assertSame(cached, ConsentApi.cachedGvl)
+    }
+
+    @Test
+    fun aTapFlipsTheSwitchOnce() {
+        val toggle = ToggleSwitch(RuntimeEnvironment.getApplication())
+        toggle.performClick()
+        assertTrue(toggle.isOn)
+    }
+
+    @Test
+    fun viewDetailsLambdaDrawsItsButton() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { Row { ViewDetailsLambdas.firstLambda(this, currentComposer, 0) } }
+        StubServer.await("button") { "View details" in ComposeNodes.texts(activity) }
     }
 
     @Test
