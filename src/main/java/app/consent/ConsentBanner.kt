@@ -117,9 +117,9 @@ fun noticeContent(
                     )
                 }
 
-                // Cached across recompositions and rebuilt when privacyUrl changes, since the link
-                // annotation depends on it.
-                val noticeText = remember(privacyUrl) {
+                // Cached across recompositions and rebuilt when privacyUrl or brandName changes,
+                // since the link annotation and the text depend on them.
+                val noticeText = remember(privacyUrl, brandName) {
                     val template =
                         "This app uses required storage for essential functionality, along with optional " +
                             "storage to enhance your experience, measure usage, and support marketing " +

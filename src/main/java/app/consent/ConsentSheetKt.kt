@@ -42,8 +42,20 @@ fun ConsentSheet(
     modifier: Modifier = Modifier
 ) {
     // The state is seeded from consentState only on first composition, because remember has no key
-    // here; later changes to the parameter are not picked up.
-    val localState = remember { mutableStateOf(consentState, neverEqualPolicy()) }
+    // here; later changes to the parameter are not picked up. Its maps are copies, so toggles that
+    // are never saved leave the caller's state as it was.
+    val localState = remember {
+        mutableStateOf(consentState.run {
+            copy(
+                purposeConsentToggles.toMutableMap(), purposeLiMasterToggles.toMutableMap(),
+                vendorConsentToggles.toMutableMap(), vendorLiMasterToggles.toMutableMap(),
+                vendorLiPurposeToggles.mapValuesTo(mutableMapOf()) { it.value.toMutableMap() },
+                purposeLiVendorToggles.mapValuesTo(mutableMapOf()) { it.value.toMutableMap() },
+                sfMasterToggles.toMutableMap(),
+                vendorSfToggles.mapValuesTo(mutableMapOf()) { it.value.toMutableMap() }
+            )
+        }, neverEqualPolicy())
+    }
     val tabTitles = listOf("Data Uses", "Partners")
     val pagerState = rememberPagerState()
     val selectedTab = remember { mutableStateOf(0) }

@@ -567,9 +567,9 @@ fun VendorItem(vendor: VendorModel, checked: Boolean, onCheckedChange: (Boolean)
             // The link button appears only when policyUrl has non-whitespace text.
             if (!vendor.policyUrl.isNullOrBlank()) {
                 // The action string is the standard view intent action, so the URL opens in
-                // whatever app handles it.
+                // whatever app handles it; with no such app the tap does nothing.
                 androidx.compose.material.TextButton(onClick = {
-                    context.startActivity(android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(vendor.policyUrl)))
+                    runCatching { context.startActivity(android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(vendor.policyUrl))) }
                 }) {
                     androidx.compose.material.Text("link")
                 }

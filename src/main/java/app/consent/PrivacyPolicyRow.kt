@@ -116,8 +116,8 @@ internal class PrivacyPolicyRow(
     companion object {
         private fun openUrl(context: Context, url: String) {
             // The URL reaching here is already non-blank, because Content only attaches the click
-            // handler when policyUrl is non-null.
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            // handler when policyUrl is non-null. A link that no app can open is ignored.
+            runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
         }
     }
 }

@@ -130,10 +130,10 @@ internal fun VendorDetailsScreen (
 
         // Privacy Policy Link Button
         vendor.policyUrl?.takeIf { it.isNotBlank() }?.let { url ->
-            TextButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+            TextButton(onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } }
             ) {
                 // The button appears only for a non-null, non-blank policyUrl. It opens the URL
-                // through an ACTION_VIEW intent.
+                // through an ACTION_VIEW intent, and does nothing when no app can open it.
                 Text(text = "Privacy Policy", fontSize = 15.sp)
             }
         }
@@ -304,7 +304,7 @@ internal fun VendorDetailsScreen (
             SectionTitle("Legitimate interests")
             // The documentation button is shown whenever legitimateInterestUrl is non-null.
             legitimateInterestUrl?.let { docUrl ->
-                TextButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(docUrl))) },
+                TextButton(onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(docUrl))) } },
                     content = { Text(text = "Legitimate interests doc") }
                 )
             }
@@ -367,7 +367,7 @@ internal fun VendorDetailsScreen (
                                         purposeStates.value = curr
 
                                         // Update master: on if any purpose on, off if all off
-                                        val anyOn = purposeStates.value.values.any { it }
+                                        val anyOn = liIds.any { purposeStates.value[it] ?: defaultPurposeState }
                                         if (anyOn != masterInterestState.value) {
                                             // onMasterToggle fires only when the master value
                                             // actually changes. For example, with states {2:

@@ -1,6 +1,7 @@
 package com.cyrodor.cmp
 
 import androidx.activity.ComponentActivity
+import app.consent.ToggleSwitch
 import com.cyrodor.cmp.ui.ConsentBannerActivity
 import com.cyrodor.cmp.ui.SecondLayerActivity
 import com.adjust.sdk.Adjust
@@ -22,6 +23,8 @@ class EuConsentFlowTest {
     @Test
     fun bannerAcceptAllAndSecondLayerRejectAllPostDecodableTcStrings() {
         StubServer.start()
+        // Opened with nothing loaded, the second layer closes as the banner does.
+        assertTrue(Robolectric.buildActivity(SecondLayerActivity::class.java).setup().get().isFinishing)
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         FirebaseAnalytics.start(host)
         var done = false
@@ -60,6 +63,9 @@ class EuConsentFlowTest {
         assertEquals(SecondLayerActivity::class.java.name, second.component?.className)
         val secondActivity = Robolectric.buildActivity(SecondLayerActivity::class.java, second).setup().get()
         StubServer.await("second layer content") { "Partners" in ComposeNodes.texts(secondActivity) }
+        // A switch flipped without Save leaves the stored state alone (the switches: analytics, purpose 1, ...).
+        ComposeNodes.views(secondActivity.window.decorView, ToggleSwitch::class.java)[1].performClick()
+        assertEquals(true, CyroDorCMP.consentState!!.purposeConsentToggles[1])
         ComposeNodes.click(secondActivity, "Reject All")
         StubServer.await("second layer closed") { secondActivity.isFinishing }
         StubServer.await("reject event") { StubServer.lastConsentEvent().getString("action") == "rejected" }

@@ -18,9 +18,13 @@ class VendorDetailsTest {
         val view = shadowOf(banner).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("https://example.com/northwind/privacy", view.dataString)
+        // With no app to open a link, tapping one does nothing.
+        shadowOf(banner.application).checkActivities(true)
+        ComposeNodes.click(banner, "Privacy policy")
 
         ComposeNodes.click(banner, "Show details")
         StubServer.await("vendor details") { "View disclosure" in ComposeNodes.texts(banner) }
+        ComposeNodes.click(banner, "Privacy Policy")
         ComposeNodes.click(banner, "View disclosure")
         StubServer.await("disclosure sheet") { ComposeNodes.texts(banner).any { "_uid" in it } }
     }

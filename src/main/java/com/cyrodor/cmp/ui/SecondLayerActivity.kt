@@ -20,9 +20,11 @@ class SecondLayerActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Throws NullPointerException if branding was never set, unlike the banner, which finishes
-        // instead.
-        val branding = CyroDorCMP.branding!!
+        // Finishes at once if branding was never set, as the banner does.
+        val branding = CyroDorCMP.branding ?: run {
+            finish()
+            return
+        }
         val purposes = CyroDorCMP.filteredPurposes
         val vendors = CyroDorCMP.filteredVendors
         val specialFeatures = CyroDorCMP.filteredSpecialFeatures
