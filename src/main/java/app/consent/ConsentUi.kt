@@ -566,10 +566,10 @@ fun VendorItem(vendor: VendorModel, checked: Boolean, onCheckedChange: (Boolean)
             androidx.compose.material.Text(text = vendor.name, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1.0F))
             // The link button appears only when policyUrl has non-whitespace text.
             if (!vendor.policyUrl.isNullOrBlank()) {
-                // The action string is the standard view intent action, so the URL opens in
-                // whatever app handles it; with no such app the tap does nothing.
+                // openUrl sends the standard view intent, so the URL opens in whatever app
+                // handles it; with no such app the tap does nothing.
                 androidx.compose.material.TextButton(onClick = {
-                    runCatching { context.startActivity(android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(vendor.policyUrl))) }
+                    openUrl(context, vendor.policyUrl)
                 }) {
                     androidx.compose.material.Text("link")
                 }

@@ -8,8 +8,6 @@
 package app.consent
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -117,7 +115,7 @@ internal class PrivacyPolicyRow(
         private fun openUrl(context: Context, url: String) {
             // The URL reaching here is already non-blank, because Content only attaches the click
             // handler when policyUrl is non-null. A link that no app can open is ignored.
-            runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+            app.consent.openUrl(context, url)
         }
     }
 }

@@ -11,8 +11,6 @@
 package app.consent
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -130,7 +128,7 @@ internal fun VendorDetailsScreen (
 
         // Privacy Policy Link Button
         vendor.policyUrl?.takeIf { it.isNotBlank() }?.let { url ->
-            TextButton(onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } }
+            TextButton(onClick = { openUrl(context, url) }
             ) {
                 // The button appears only for a non-null, non-blank policyUrl. It opens the URL
                 // through an ACTION_VIEW intent, and does nothing when no app can open it.
@@ -304,7 +302,7 @@ internal fun VendorDetailsScreen (
             SectionTitle("Legitimate interests")
             // The documentation button is shown whenever legitimateInterestUrl is non-null.
             legitimateInterestUrl?.let { docUrl ->
-                TextButton(onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(docUrl))) } },
+                TextButton(onClick = { openUrl(context, docUrl) },
                     content = { Text(text = "Legitimate interests doc") }
                 )
             }
