@@ -10,11 +10,10 @@ public final class BitSequenceBuilder {
   public final ArrayList bits;
 
   /**
-   * i is only the initial capacity; the list starts empty.
+   * initialCapacity only sizes the list; it starts empty.
    */
-  public BitSequenceBuilder(int i) {
-    ArrayList arr = new ArrayList(i);
-    this.bits = arr;
+  public BitSequenceBuilder(int initialCapacity) {
+    this.bits = new ArrayList(initialCapacity);
   }
 
   // Appends the lowest bitCount bits of number, most significant bit first.

@@ -10,19 +10,18 @@ import kotlin.jvm.functions.Function2;
 
 public final class BooleanChoiceHandler implements Function1 {
   public final Function2 onChoiceChanged;
-  public final VendorModel choice;
+  public final VendorModel vendor;
 
-  public BooleanChoiceHandler(Function2 function2, VendorModel vendorModel) {
-    this.onChoiceChanged = function2;
-    this.choice = vendorModel;
+  public BooleanChoiceHandler(Function2 onChoiceChanged, VendorModel vendor) {
+    this.onChoiceChanged = onChoiceChanged;
+    this.vendor = vendor;
   }
 
   @Override
   public final Object invoke(Object value) {
     // A null value throws NullPointerException on unboxing, before the callback runs.
-    Boolean selected;
-    (selected = (Boolean) value).booleanValue();
-    this.onChoiceChanged.invoke(this.choice.getId(), selected);
+    boolean selected = (Boolean) value;
+    this.onChoiceChanged.invoke(this.vendor.getId(), selected);
     return Unit.INSTANCE;
   }
 }

@@ -13,10 +13,10 @@ import androidx.compose.ui.node.ComposeUiNode;
 import kotlin.jvm.functions.Function2;
 
 public abstract class ComposeNodeHelper {
-  public static Function2 updateNode(ComposeUiNode.Companion companion, Composer composer, MeasurePolicy measurePolicy, Composer composer2, CompositionLocalMap localMap) {
+  public static Function2 updateNode(ComposeUiNode.Companion companion, Composer composer, MeasurePolicy measurePolicy, Composer localsComposer, CompositionLocalMap localMap) {
     // The measure policy goes through the first composer and the locals through the second.
     composer.apply(measurePolicy, companion.getSetMeasurePolicy());
-    composer2.apply(localMap, companion.getSetResolvedCompositionLocals());
+    localsComposer.apply(localMap, companion.getSetResolvedCompositionLocals());
     return companion.getSetCompositeKeyHash();
   }
 }

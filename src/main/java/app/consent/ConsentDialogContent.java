@@ -1,5 +1,5 @@
 /*
- * Composes the consent panel from branding, vendors and a duration, and supplies three remembered
+ * Composes the consent panel from branding, vendors and an accent color, and supplies three remembered
  * callbacks. The accept-all and reject-all callbacks send AcceptAllAction or RejectAllAction
  * through onAction. The third callback sets the caller's dialogShown state to true.
  * ConsentUi.ConsentPanel receives these callbacks, plus whether to show the reject button, taken
@@ -18,16 +18,16 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 public final class ConsentDialogContent implements Function2 {
-  public final BrandingConfig state;
+  public final BrandingConfig config;
   public final List vendors;
-  public final long duration;
+  public final long accent;
   public final Function1 onAction;
   public final MutableState dialogShown;
 
-  public ConsentDialogContent(BrandingConfig state, List vendors, long duration, Function1 onAction, MutableState dialogShown) {
-    this.state = state;
+  public ConsentDialogContent(BrandingConfig config, List vendors, long accent, Function1 onAction, MutableState dialogShown) {
+    this.config = config;
     this.vendors = vendors;
-    this.duration = duration;
+    this.accent = accent;
     this.onAction = onAction;
     this.dialogShown = dialogShown;
   }
@@ -36,18 +36,18 @@ public final class ConsentDialogContent implements Function2 {
    * Each static helper takes just the value it needs, so the remembered lambdas capture only a
    * callback or a state and hold no reference to this object.
    */
-  public static final Unit invokeAcceptAll(Function1 function1) {
-    function1.invoke(AcceptAllAction.instance);
+  public static final Unit invokeAcceptAll(Function1 onAction) {
+    onAction.invoke(AcceptAllAction.instance);
     return Unit.INSTANCE;
   }
 
-  public static final Unit invokeRejectAll(Function1 function1) {
-    function1.invoke(RejectAllAction.instance);
+  public static final Unit invokeRejectAll(Function1 onAction) {
+    onAction.invoke(RejectAllAction.instance);
     return Unit.INSTANCE;
   }
 
-  public static final Unit markDialogShown(MutableState mutableState) {
-    mutableState.setValue(Boolean.TRUE);
+  public static final Unit markDialogShown(MutableState dialogShown) {
+    dialogShown.setValue(Boolean.TRUE);
     return Unit.INSTANCE;
   }
 
@@ -56,9 +56,6 @@ public final class ConsentDialogContent implements Function2 {
       composer.skipToGroupEnd();
       return;
     }
-    BrandingConfig state = this.state;
-    List vendors = this.vendors;
-    long duration = this.duration;
     // Each callback sits in its own replace group, which keeps its remembered slot separate. The
     // lambda is recreated only when onAction differs from the last composition or nothing has been
     // stored yet.
@@ -85,7 +82,7 @@ public final class ConsentDialogContent implements Function2 {
     composer.endReplaceGroup();
     // Read directly rather than remembered, so a new branding config shows or hides the reject
     // button on each recomposition.
-    boolean showRejectButton = !Boolean.FALSE.equals(this.state.getShowRejectButton());
+    boolean showRejectButton = !Boolean.FALSE.equals(this.config.getShowRejectButton());
     composer.startReplaceGroup(-1534075929);
     MutableState dialogShown = this.dialogShown;
     Object shownRemembered = composer.rememberedValue();
@@ -97,7 +94,7 @@ public final class ConsentDialogContent implements Function2 {
     }
     Function0 onShown = (Function0) shownRemembered;
     composer.endReplaceGroup();
-    ConsentUiKt.ConsentPanel(state, vendors, duration, onAcceptAll, onRejectAll, showRejectButton, onShown, composer, 1572936);
+    ConsentUiKt.ConsentPanel(this.config, this.vendors, this.accent, onAcceptAll, onRejectAll, showRejectButton, onShown, composer, 1572936);
   }
 
   @Override

@@ -18,19 +18,19 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class ConsentSurfaceContent implements Function2 {
-  public final BrandingConfig state;
-  public final List items;
-  public final List vendors;
+  public final BrandingConfig branding;
   public final List purposes;
-  public final ConsentState viewModel;
+  public final List vendors;
+  public final List specialFeatures;
+  public final ConsentState consentState;
   public final SecondLayerActivity activity;
 
-  public ConsentSurfaceContent(BrandingConfig state, List items, List vendors, List purposes, ConsentState viewModel, SecondLayerActivity activity) {
-    this.state = state;
-    this.items = items;
-    this.vendors = vendors;
+  public ConsentSurfaceContent(BrandingConfig branding, List purposes, List vendors, List specialFeatures, ConsentState consentState, SecondLayerActivity activity) {
+    this.branding = branding;
     this.purposes = purposes;
-    this.viewModel = viewModel;
+    this.vendors = vendors;
+    this.specialFeatures = specialFeatures;
+    this.consentState = consentState;
     this.activity = activity;
   }
 
@@ -42,7 +42,7 @@ public final class ConsentSurfaceContent implements Function2 {
     } else {
       // rememberComposableLambda keeps the lambda object stable across recompositions and updates
       // the SecondLayerContent it holds, so the Surface content can skip when nothing changed.
-      JavaComposeCallsKt.SecondLayerSurface(new SecondLayerContent(this.state, this.items, this.vendors, this.purposes, this.viewModel, this.activity), composer, 0);
+      JavaComposeCallsKt.SecondLayerSurface(new SecondLayerContent(this.branding, this.purposes, this.vendors, this.specialFeatures, this.consentState, this.activity), composer, 0);
     }
     return Unit.INSTANCE;
   }

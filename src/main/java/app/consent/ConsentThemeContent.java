@@ -1,7 +1,7 @@
 /*
  * Outer step of the consent screen chain. It wraps content in MaterialTheme with default colors,
  * typography and shapes, and nests a ConsentSurfaceContent that holds the same branding, lists,
- * view model and activity. Data passes down unchanged: this class, then ConsentSurfaceContent,
+ * consent state and activity. Data passes down unchanged: this class, then ConsentSurfaceContent,
  * then SecondLayerContent.
  */
 package app.consent;
@@ -18,19 +18,19 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class ConsentThemeContent implements Function2 {
-  public final BrandingConfig state;
-  public final List items;
-  public final List vendors;
+  public final BrandingConfig branding;
   public final List purposes;
-  public final ConsentState viewModel;
+  public final List vendors;
+  public final List specialFeatures;
+  public final ConsentState consentState;
   public final SecondLayerActivity activity;
 
-  public ConsentThemeContent(BrandingConfig state, List items, List vendors, List purposes, ConsentState viewModel, SecondLayerActivity activity) {
-    this.state = state;
-    this.items = items;
-    this.vendors = vendors;
+  public ConsentThemeContent(BrandingConfig branding, List purposes, List vendors, List specialFeatures, ConsentState consentState, SecondLayerActivity activity) {
+    this.branding = branding;
     this.purposes = purposes;
-    this.viewModel = viewModel;
+    this.vendors = vendors;
+    this.specialFeatures = specialFeatures;
+    this.consentState = consentState;
     this.activity = activity;
   }
 
@@ -42,7 +42,7 @@ public final class ConsentThemeContent implements Function2 {
     if ((((Number) changedObj).intValue() & 11) == 2 && composer.getSkipping()) {
       composer.skipToGroupEnd();
     } else {
-      MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1466359084, true, new ConsentSurfaceContent(this.state, this.items, this.vendors, this.purposes, this.viewModel, this.activity), composer, 54), composer, 3072, 7);
+      MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1466359084, true, new ConsentSurfaceContent(this.branding, this.purposes, this.vendors, this.specialFeatures, this.consentState, this.activity), composer, 54), composer, 3072, 7);
     }
     return Unit.INSTANCE;
   }

@@ -14,14 +14,13 @@ import kotlinx.coroutines.flow.FlowCollector;
 public final class IntStateCollector implements FlowCollector {
   public final MutableState state;
 
-  public IntStateCollector(MutableState mutableState) {
-    this.state = mutableState;
+  public IntStateCollector(MutableState state) {
+    this.state = state;
   }
 
   public final Object emit(Object value, Continuation continuation) {
     // intValue truncates, so 2.7 becomes 2; a non-Number emission throws ClassCastException.
-    int intValue = ((Number) value).intValue();
-    this.state.setValue(intValue);
+    this.state.setValue(((Number) value).intValue());
     return Unit.INSTANCE;
   }
 }

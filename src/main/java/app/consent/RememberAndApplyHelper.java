@@ -1,6 +1,6 @@
 /*
- * Stores i as the composer's remembered value, then applies function2 to the current node with i2
- * as its argument.
+ * Stores value as the composer's remembered value, then applies block to the current node with
+ * argument as its argument.
  */
 package app.consent;
 
@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 
 public abstract class RememberAndApplyHelper {
-  public static void updateAndApply(int i, Composer composer, int i2, Function2 function2) {
-    composer.updateRememberedValue(Integer.valueOf(i));
-    composer.apply(Integer.valueOf(i2), function2);
+  public static void updateAndApply(int value, Composer composer, int argument, Function2 block) {
+    composer.updateRememberedValue(Integer.valueOf(value));
+    composer.apply(Integer.valueOf(argument), block);
   }
 }

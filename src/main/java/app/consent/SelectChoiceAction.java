@@ -13,9 +13,9 @@ public final class SelectChoiceAction implements Function0 {
   public final VendorModel choice;
   public final MutableState selectedChoice;
 
-  public SelectChoiceAction(VendorModel vendorModel, MutableState mutableState) {
-    this.choice = vendorModel;
-    this.selectedChoice = mutableState;
+  public SelectChoiceAction(VendorModel choice, MutableState selectedChoice) {
+    this.choice = choice;
+    this.selectedChoice = selectedChoice;
   }
 
   @Override

@@ -9,7 +9,6 @@ package app.consent;
 import androidx.compose.material.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.State;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.ColorKt;
@@ -24,10 +23,10 @@ public final class TabLabelContent implements Function2 {
   public final int index;
   public final MutableState selectedIndex;
 
-  public TabLabelContent(String str, int i, MutableState mutableState) {
-    this.label = str;
-    this.index = i;
-    this.selectedIndex = mutableState;
+  public TabLabelContent(String label, int index, MutableState selectedIndex) {
+    this.label = label;
+    this.index = index;
+    this.selectedIndex = selectedIndex;
   }
 
   @Override
@@ -39,7 +38,7 @@ public final class TabLabelContent implements Function2 {
       // selectedIndex is read twice, once for color and once for weight, and both reads subscribe
       // this label to the state. For example, with selection 1 the label at index 1 is white and
       // bold, and the label at index 0 is neither.
-      JavaComposeCallsKt.TabLabelText(this.label, ((Number) ((State) this.selectedIndex).getValue()).intValue() == this.index, composer, 0);
+      JavaComposeCallsKt.TabLabelText(this.label, ((Number) this.selectedIndex.getValue()).intValue() == this.index, composer, 0);
     }
     return Unit.INSTANCE;
   }

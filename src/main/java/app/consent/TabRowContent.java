@@ -10,7 +10,6 @@ package app.consent;
 import androidx.compose.material.TabKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.State;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import java.util.List;
@@ -24,16 +23,16 @@ public final class TabRowContent implements Function2 {
   public final List tabs;
   public final MutableState selectedIndex;
 
-  public TabRowContent(List list, MutableState mutableState) {
-    this.tabs = list;
-    this.selectedIndex = mutableState;
+  public TabRowContent(List tabs, MutableState selectedIndex) {
+    this.tabs = tabs;
+    this.selectedIndex = selectedIndex;
   }
 
   /**
    * Stores the index boxed as an Integer; readers compare it through Number.intValue.
    */
-  public static final Unit setSelectedTab(int i, MutableState mutableState) {
-    mutableState.setValue(Integer.valueOf(i));
+  public static final Unit setSelectedTab(int index, MutableState selectedIndex) {
+    selectedIndex.setValue(Integer.valueOf(index));
     return Unit.INSTANCE;
   }
 
@@ -42,18 +41,16 @@ public final class TabRowContent implements Function2 {
       composer.skipToGroupEnd();
       return;
     }
-    Iterable<String> iterable = this.tabs;
-    MutableState mutableState = this.selectedIndex;
+    Iterable<String> tabs = this.tabs;
+    MutableState selectedIndex = this.selectedIndex;
     int i = 0;
-    for (String tab : iterable) {
-      int i2 = i + 1;
+    for (String tab : tabs) {
       // The index goes negative only after Integer.MAX_VALUE elements; that case throws instead of
       // producing wrong indices.
       if (i < 0) {
         CollectionsKt.throwIndexOverflow();
       }
-      String label = tab;
-      boolean z = ((Number) ((State) mutableState).getValue()).intValue() == i;
+      boolean selected = ((Number) selectedIndex.getValue()).intValue() == i;
       // Each tab gets its own replace group, so its remembered click lambda has its own slot. The
       // lambda is rebuilt only when the index changes or no value has been stored yet.
       composer.startReplaceGroup(1981766226);
@@ -63,13 +60,13 @@ public final class TabRowContent implements Function2 {
         // A final copy of i is needed for the lambda to capture, because i keeps changing in the
         // loop.
         final int tabIndex = i;
-        remembered = (Function0) () -> setSelectedTab(tabIndex, mutableState);
+        remembered = (Function0) () -> setSelectedTab(tabIndex, selectedIndex);
         composer.updateRememberedValue(remembered);
       }
-      Function0 function0 = (Function0) remembered;
+      Function0 onClick = (Function0) remembered;
       composer.endReplaceGroup();
-      JavaComposeCallsKt.TabCall(z, function0, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(1431445410, true, new TabLabelContent(label, i, mutableState), composer, 54), composer, 0);
-      i = i2;
+      JavaComposeCallsKt.TabCall(selected, onClick, (Function2) ComposableLambdaKt.rememberComposableLambda(1431445410, true, new TabLabelContent(tab, i, selectedIndex), composer, 54), composer, 0);
+      i++;
     }
   }
 

@@ -1,7 +1,7 @@
 /*
  * Immutable value holding six consent flags: four opt-outs (sale, sharing, targeted advertising,
  * sensitive data processing) and two allow flags, for analytics and advertising. It works like a
- * Kotlin data class: copy$default builds a changed copy, and equals, hashCode and toString cover
+ * Kotlin data class: copy builds a changed copy, and equals, hashCode and toString cover
  * all six fields in declaration order. Two instances with the same flags are equal and hash alike,
  * so they can serve as map keys or as state values compared by content.
  */
@@ -25,7 +25,7 @@ public final class USNatChoices {
   }
 
   // Each set bit of mask takes that value from choices instead of the argument.
-  public static USNatChoices copy$default(USNatChoices choices, boolean saleOptOut, boolean sharingOptOut, boolean targetedAdvertisingOptOut, boolean sensitiveDataProcessingOptOut, boolean allowAnalytics, boolean allowAdvertising, int mask) {
+  public static USNatChoices copy(USNatChoices choices, boolean saleOptOut, boolean sharingOptOut, boolean targetedAdvertisingOptOut, boolean sensitiveDataProcessingOptOut, boolean allowAnalytics, boolean allowAdvertising, int mask) {
     // For example, mask 62 (every bit except 1) takes all fields from choices except saleOptOut,
     // which comes from the argument; mask 0 uses all six arguments.
     if ((mask & 1) != 0) {
