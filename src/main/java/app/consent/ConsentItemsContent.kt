@@ -12,7 +12,7 @@ class ConsentItemsContent(
     private val items: List<VendorModel>,
     private val consentState: ConsentState,
     private val onItemToggle: (Int, Boolean) -> Unit,
-    private val checkedState: MutableState<VendorModel?>
+    private val selectedVendor: MutableState<VendorModel?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -23,7 +23,7 @@ class ConsentItemsContent(
             vendor = vendor,
             checked = isChecked,
             onCheckedChange = BooleanChoiceHandler(onItemToggle, vendor)::invoke,
-            onVendorDetails = SelectChoiceAction(vendor, checkedState)::invoke
+            onVendorDetails = SelectVendorAction(vendor, selectedVendor)::invoke
         )
     }
 }

@@ -3,7 +3,7 @@
  * "stacks" and "purposes" sections may each be either a JSON object keyed by id or a JSON array,
  * so each section is first flattened into a list of JSONObjects. parseVendors keeps only the ids
  * found in the caller's set. parseStacks uses "purposes" only when "stacks" yields nothing, then
- * sorts the result with CategoryComparator.
+ * sorts the result with StackComparator.
  */
 package app.consent
 
@@ -92,6 +92,6 @@ internal object GvlParser {
                 purposes = toIntList(stackJson.opt("purposes")),
                 specialFeatures = toIntList(stackJson.opt("specialFeatures"))
             )
-        }.sortedWith(CategoryComparator())
+        }.sortedWith(StackComparator())
     }
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function3;
 
 public abstract class ViewDetailsLambdas {
   // The block is the row-scoped function the lambda runs, so composing it draws the button.
-  public static final ComposableLambda firstLambda = ComposableLambdaKt.composableLambdaInstance(-1741045370, false,
+  public static final ComposableLambda viewDetailsButton = ComposableLambdaKt.composableLambdaInstance(-1741045370, false,
       (Function3<RowScope, Composer, Integer, Unit>) (scope, composer, changed) -> {
         ViewDetailsButton.INSTANCE.Content(scope, composer, 0);
         return Unit.INSTANCE;

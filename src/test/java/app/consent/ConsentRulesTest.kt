@@ -107,7 +107,7 @@ class ConsentRulesTest {
     @Test
     fun viewDetailsLambdaDrawsItsButton() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { Row { ViewDetailsLambdas.firstLambda(this, currentComposer, 0) } }
+        activity.setContent { Row { ViewDetailsLambdas.viewDetailsButton(this, currentComposer, 0) } }
         StubServer.await("button") { "View details" in ComposeNodes.texts(activity) }
     }
 

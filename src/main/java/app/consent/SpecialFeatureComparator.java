@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
-public final class ChoiceComparator implements Comparator {
+public final class SpecialFeatureComparator implements Comparator {
   @Override
   public final int compare(Object first, Object second) {
     return ComparisonsKt.compareValues(((SpecialFeatureModel) first).getFeatureId(), ((SpecialFeatureModel) second).getFeatureId());

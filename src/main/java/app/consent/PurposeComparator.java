@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
-public final class VendorComparator implements Comparator {
+public final class PurposeComparator implements Comparator {
   @Override
   public final int compare(Object first, Object second) {
     return ComparisonsKt.compareValues(((PurposeModel) first).getPurposeId(), ((PurposeModel) second).getPurposeId());

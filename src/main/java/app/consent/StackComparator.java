@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
-public final class CategoryComparator implements Comparator {
+public final class StackComparator implements Comparator {
   @Override
   public final int compare(Object first, Object second) {
     return ComparisonsKt.compareValues(((StackPreview) first).getId(), ((StackPreview) second).getId());

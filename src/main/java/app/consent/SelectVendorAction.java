@@ -9,18 +9,18 @@ import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class SelectChoiceAction implements Function0 {
-  public final VendorModel choice;
-  public final MutableState selectedChoice;
+public final class SelectVendorAction implements Function0 {
+  public final VendorModel vendor;
+  public final MutableState selectedVendor;
 
-  public SelectChoiceAction(VendorModel choice, MutableState selectedChoice) {
-    this.choice = choice;
-    this.selectedChoice = selectedChoice;
+  public SelectVendorAction(VendorModel vendor, MutableState selectedVendor) {
+    this.vendor = vendor;
+    this.selectedVendor = selectedVendor;
   }
 
   @Override
   public final Object invoke() {
-    this.selectedChoice.setValue(this.choice);
+    this.selectedVendor.setValue(this.vendor);
     return Unit.INSTANCE;
   }
 }
