@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 internal fun RowScope.AcceptAllButtonLabel(config: BrandingConfig) {
     // A null branding text falls back to the default label.
-    val f = config.acceptButtonText ?: "Accept All"
+    val text = config.acceptButtonText ?: "Accept All"
 
-    androidx.compose.material.Text(text = f, color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
+    androidx.compose.material.Text(text = text, color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
 }

@@ -99,10 +99,10 @@ fun VendorDetailDialog(
     // Keyed on the incoming map, so the effect runs again whenever the caller passes a different
     // map instance.
     LaunchedEffect(liPurposeStates) {
-        expandedLiStates.ToMutableMapCoroutine(liPurposeStates)
+        expandedLiStates.resetToCopyOf(liPurposeStates)
     }
     LaunchedEffect(isLegitimateInterest) {
-        isVendorOptedOut.SetStateCoroutine(isLegitimateInterest)
+        isVendorOptedOut.update(isLegitimateInterest)
     }
 
     // Turning off the platform default width lets the surface set its own width instead of the
@@ -151,7 +151,7 @@ fun VendorDetailDialog(
         visible = isStorageDialogVisible.value,
         model = storageDisclosureModel.value,
         purposeLookup = purposes.associateBy { it.purposeId },
-        onDismiss = { isStorageDialogVisible.SetStateCoroutine(false) },
+        onDismiss = { isStorageDialogVisible.update(false) },
     )
 }
 
@@ -197,14 +197,14 @@ fun ToggleRow(text: String, color: Color, checked: Boolean, onChange: (Boolean) 
 /**
  * Replaces the held map with a fresh mutable copy instead of changing the old one in place.
  */
-private fun MutableState<MutableMap<Int, Boolean>>.ToMutableMapCoroutine(
+private fun MutableState<MutableMap<Int, Boolean>>.resetToCopyOf(
     liPurposeStates: Map<Int, Boolean>,
 ) {
     value = liPurposeStates.toMutableMap()
 }
 
-private fun MutableState<Boolean>.SetStateCoroutine(vendorOptOutEnabled: Boolean) {
-    value = vendorOptOutEnabled
+private fun MutableState<Boolean>.update(newValue: Boolean) {
+    value = newValue
 }
 
 /**

@@ -11,10 +11,10 @@ import androidx.compose.runtime.Composable
 internal fun ConsentScreenContent(
     config: BrandingConfig,
     openPrefsOnly: Boolean,
-    luCoordinator: UsConsentCoordinator,
+    coordinator: UsConsentCoordinator,
     activity: Activity
 ) {
-    val decide = { decision: ConsentDecision -> luCoordinator.saveDecision(decision); activity.finish() }
+    val decide = { decision: ConsentDecision -> coordinator.saveDecision(decision); activity.finish() }
     PrivacyDialog(
         config = config,
         initiallyVisible = openPrefsOnly,

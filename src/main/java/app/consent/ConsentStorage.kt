@@ -119,10 +119,9 @@ object ConsentStorage {
         val targetedNotice = if (choices.targetedAdvertisingOptOut) yesNo else noNotice
         val sensitiveProcessingOptOut = if (choices.sensitiveDataProcessingOptOut) yesNo else noNotice
 
-        val prefs2 = context.appContext.getSharedPreferences("nxg_cmp_prefs", Context.MODE_PRIVATE)
         // Parsed with the same lenient rules as hasStoredDecision, so an absent or unrecognised
         // value gives false.
-        val gpcRaw = prefs2.all["cyrodor_cmp_gpc"]
+        val gpcRaw = prefs.all["cyrodor_cmp_gpc"]
         val gpcBool = when (gpcRaw) {
             is Boolean -> gpcRaw
             is Number -> gpcRaw.toInt() == 1
@@ -173,7 +172,7 @@ object ConsentStorage {
         // Written after encoding, so hasStoredDecision reports true only once a choice has been
         // stored. apply() makes the values visible to later reads in this process at once, while
         // the disk write runs asynchronously.
-        prefs2.edit()
+        prefs.edit()
             .putString("cyrodor_cmp_usnat", usnatString)
             .putBoolean("cyrodor_cmp_decision", true)
             .apply()

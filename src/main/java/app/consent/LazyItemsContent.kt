@@ -1,7 +1,7 @@
 /*
  * Renders the purpose card for one lazy-list index: it counts selected vendors tied to the
  * purpose, picks which toggle map drives the switch, and remembers toggle and select handlers, the
- * latter sharing the expanded and selected state holders.
+ * latter sharing the selected-purpose and dialog state holders.
  */
 package app.consent
 
@@ -16,8 +16,8 @@ class LazyItemsContent(
     private val onPurposeChanged: (Int, Boolean) -> Unit,
     private val onVendorChanged: (Int, Boolean) -> Unit,
     private val selectedIds: List<String>,
-    private val expandedState: MutableState<PurposeModel?>,
-    private val selectedState: MutableState<Boolean>
+    private val selectedPurpose: MutableState<PurposeModel?>,
+    private val showDialog: MutableState<Boolean>
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
@@ -25,7 +25,7 @@ class LazyItemsContent(
         val purpose = items[index]
 
         val standardCount = vendorsWithPurpose(selectedIds, purpose.purposeId).size
-        val liCount = vendorsWithFeature(selectedIds, purpose.purposeId).size
+        val liCount = vendorsWithLegitimateInterest(selectedIds, purpose.purposeId).size
         // Purposes without standard vendors but with LI vendors use the LI toggle map
         val isLiOnly = standardCount == 0 && liCount > 0
 
@@ -35,7 +35,7 @@ class LazyItemsContent(
             ToggleChoiceHandler(isLiOnly, onPurposeChanged, purpose, onVendorChanged)
         }
         val onSelect = remember(purpose) {
-            SelectItemAction(purpose, expandedState, selectedState)
+            SelectItemAction(purpose, selectedPurpose, showDialog)
         }
 
         VendorConsentSection(
@@ -55,6 +55,6 @@ class LazyItemsContent(
     private fun vendorsWithPurpose(ids: List<String>, purposeId: Int) =
         com.cyrodor.cmp.CyroDorCMP.filteredVendors.filter { it.id.toString() in ids && purposeId in it.purposes }
 
-    private fun vendorsWithFeature(ids: List<String>, purposeId: Int) =
+    private fun vendorsWithLegitimateInterest(ids: List<String>, purposeId: Int) =
         com.cyrodor.cmp.CyroDorCMP.filteredVendors.filter { it.id.toString() in ids && purposeId in it.legitimateInterests }
 }

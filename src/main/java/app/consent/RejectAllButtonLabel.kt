@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 internal fun RowScope.RejectAllButtonLabel(config: BrandingConfig, color: Color) {
     // A null branding text uses the default.
-    val f = config.rejectButtonText ?: "Reject All"
+    val text = config.rejectButtonText ?: "Reject All"
 
-    androidx.compose.material.Text(text = f, color = color, fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
+    androidx.compose.material.Text(text = text, color = color, fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
 }

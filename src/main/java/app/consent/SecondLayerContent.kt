@@ -28,7 +28,7 @@ class SecondLayerContent(
             consentState = state,
             onAcceptAll = { CyroDorCMP.acceptAllSelections(activity) { finishAfterSave(activity) } },
             onSave = { newState -> saveChoices(activity, newState) },
-            onRejectAll = { showCloseDialog(activity) }
+            onRejectAll = { rejectAllAndFinish(activity) }
         )
     }
 
@@ -37,7 +37,7 @@ class SecondLayerContent(
             activity.finish()
         }
 
-        private fun showRejectDialog(activity: SecondLayerActivity) {
+        private fun finishWhenLaidOut(activity: SecondLayerActivity) {
             CyroDorCMP.postWhenLaidOut(activity) {
                 finishAfterCancel(activity)
             }
@@ -65,7 +65,7 @@ class SecondLayerContent(
             }
         }
 
-        private fun showCloseDialog(activity: SecondLayerActivity) {
+        private fun rejectAllAndFinish(activity: SecondLayerActivity) {
             // Finishing happens only in the callback, so the activity stays open until
             // rejectAllSelections invokes it.
             CyroDorCMP.rejectAllSelections(activity) {

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 internal fun RowScope.ShowDetailsLabel(expandedState: State<Boolean>) {
     // The label offers to hide when expanded and to show otherwise, and reading the state
     // subscribes the label to it.
-    val f = if (expandedState.value) "Hide details" else "Show details"
+    val text = if (expandedState.value) "Hide details" else "Show details"
 
-    androidx.compose.material.Text(text = f, color = androidx.compose.ui.graphics.Color(0xFF1976D2), fontSize = 15.sp)
+    androidx.compose.material.Text(text = text, color = androidx.compose.ui.graphics.Color(0xFF1976D2), fontSize = 15.sp)
 }

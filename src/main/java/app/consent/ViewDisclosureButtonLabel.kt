@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 internal fun RowScope.ViewDisclosureButtonLabel(loadingState: State<Boolean>) {
     // Reading loadingState here makes the label recompose when loading starts or ends.
-    val str = if (loadingState.value) "Loading…" else "View disclosure"
+    val text = if (loadingState.value) "Loading…" else "View disclosure"
 
-    androidx.compose.material.Text(text = str, color = androidx.compose.ui.graphics.Color(0xFF1976D2), fontSize = 16.sp)
+    androidx.compose.material.Text(text = text, color = androidx.compose.ui.graphics.Color(0xFF1976D2), fontSize = 16.sp)
 }

@@ -1494,7 +1494,7 @@ object CyroDorCMP {
             else routeConsentModes("EU-TCF", buildGoogleConsentModes(tcString, syncAnalyticsFromTc(activity, tcString)))
         }
 
-        val action2 = when (action) {
+        val consentAction = when (action) {
             is AcceptAllAction -> "accepted"
             is RejectAllAction -> "rejected"
             else -> "customized"
@@ -1503,12 +1503,12 @@ object CyroDorCMP {
         // Posted only when the string or action differs from the last post in this process;
         // without a settings id nothing is posted and the dedup fields stay unchanged, so the next
         // call tries again.
-        if (tcString != lastTcString || action2 != lastConsentAction) {
+        if (tcString != lastTcString || consentAction != lastConsentAction) {
             val sid = settingsId
             if (sid != null) {
-                ConsentApi.postConsentEvent(activity, tcString, sid, action2)
+                ConsentApi.postConsentEvent(activity, tcString, sid, consentAction)
                 lastTcString = tcString
-                lastConsentAction = action2
+                lastConsentAction = consentAction
             } else {
                 log("settingsId not set \u2013 skipping consent ping")
             }

@@ -23,11 +23,11 @@ internal class USNatConsentActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val cfgInEnv = CyroDorCMP.branding
-        val coordInEnv = ConsentManagerHolder.instance
+        val config = CyroDorCMP.branding
+        val coordinator = ConsentManagerHolder.instance
 
         // Nothing to show without both config and coordinator
-        if (cfgInEnv == null || coordInEnv == null) {
+        if (config == null || coordinator == null) {
             finish(); return
         }
 
@@ -36,9 +36,9 @@ internal class USNatConsentActivity : ComponentActivity() {
 
         setContent {
             ConsentScreenContent(
-                config = cfgInEnv,
+                config = config,
                 openPrefsOnly = startInPrefs,
-                luCoordinator = coordInEnv,
+                coordinator = coordinator,
                 activity = this
             )
         }
