@@ -1,6 +1,6 @@
 /*
- * Emits a Spacer whose height is f dp on top of the given modifier; for example, f = 16 gives a
- * gap 16 dp tall.
+ * Emits a Spacer whose height is the given number of dp on top of the given modifier; for example,
+ * height = 16 gives a gap 16 dp tall.
  */
 package app.consent
 
@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 object VerticalSpacerHelper {
   @Composable
   @JvmStatic
-  fun addVerticalSpacer(f: Float, modifier: Modifier) {
-    Spacer(modifier.height(f.dp))
+  fun addVerticalSpacer(height: Float, modifier: Modifier) {
+    Spacer(modifier.height(height.dp))
   }
 }
