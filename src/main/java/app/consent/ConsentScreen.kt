@@ -73,7 +73,7 @@ private const val REJECT_ALL_BUTTON_LABEL = "Reject All"
  * Content itself never assigns selectedTab or scrolls pagerState; it only reads them or hands them
  * on to the tab and pager composables.
  */
-internal class ConsentScreen2(
+internal class ConsentSheetContent(
     val brandConfig: BrandingConfig,
     val tabs: List<String>,
     val pagerState: PagerState,

@@ -1,9 +1,9 @@
 /*
  * Renders a two-tab consent sheet inside an elevated white surface and hands all drawing to
- * ConsentScreen2. The sheet edits a local copy of the incoming consent state. Two effects keep the
- * selected tab and the pager page in step in both directions. The toggle handlers change the maps
- * inside that copy in place and then reassign it. Because the state uses a never-equal policy,
- * each reassignment triggers recomposition even if the copy compares equal.
+ * ConsentSheetContent. The sheet edits a local copy of the incoming consent state. Two effects
+ * keep the selected tab and the pager page in step in both directions. The toggle handlers change
+ * the maps inside that copy in place and then reassign it. Because the state uses a never-equal
+ * policy, each reassignment triggers recomposition even if the copy compares equal.
  */
 package app.consent
 
@@ -84,7 +84,7 @@ fun ConsentSheet(
         color = Color.White,
         elevation = 16.dp
     ) {
-        ConsentScreen2(
+        ConsentSheetContent(
             brandConfig = brandingConfig,
             tabs = tabTitles,
             pagerState = pagerState,
